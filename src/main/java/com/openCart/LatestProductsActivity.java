@@ -3,6 +3,7 @@ package com.openCart;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -47,11 +48,15 @@ public class LatestProductsActivity extends Fragment  {
 	public NavigationDrawer context;
 	private int manufacturerID = 0;
 	private int TAG_ID = 0;
+	/** TAG_ID of a search: the title is the query. */
+	public static final int TAG_SEARCH = 3;
+	private String title;
 
 	public LatestProductsActivity(NavigationDrawer context, int TAG_ID,int manufacturerID, String title) {
 		this.context = context;
 		this.TAG_ID = TAG_ID;
 		this.manufacturerID = manufacturerID;
+		this.title = title;
 		context.setTitle(title);
 	}
 
@@ -90,6 +95,8 @@ public class LatestProductsActivity extends Fragment  {
 			Url = "http://shop.example/opencart/app/api/v1/product/manufacturer/"+ manufacturerID;
 		else if (TAG_ID == 2)
 			Url = "http://shop.example/opencart/app/api/v1/product/special";
+		else if (TAG_ID == TAG_SEARCH)
+			Url = Const.URL_SEARCH_PRODUCT + Uri.encode(title);
 		else
 			Url = "http://shop.example/opencart/app/api/v1/module/latest";
 

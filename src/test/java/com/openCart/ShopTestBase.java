@@ -1,0 +1,86 @@
+package com.openCart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ShopServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in shop server, started the way Android starts
+ * it: from the launcher activity FirstActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestBase {
+	protected ShopServer server;
+
+	@Before
+	public void startServer() {
+		server = ShopServer.start();
+		server.reset();
+	}
+
+	/** Runs the main looper until the condition holds: Volley answers from its own threads. */
+	public static void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (Boolean.TRUE.equals(condition.call()))
+					return;
+				if (System.currentTimeMillis() > end)
+					fail("timed out waiting for " + what);
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Starts FirstActivity and returns the NavigationDrawer it opens once the shop answered. */
+	public static NavigationDrawer startApp() {
+		FirstActivity first = Robolectric.setupActivity(FirstActivity.class);
+		Intent next = nextStarted(first, NavigationDrawer.class);
+		return Robolectric.buildActivity(NavigationDrawer.class, next).setup().get();
+	}
+
+	/** Waits for the activity to start another and checks which one. */
+	public static Intent nextStarted(final Activity from, Class<? extends Activity> expected) {
+		final Intent[] started = new Intent[1];
+		waitFor(expected.getSimpleName() + " to start",
+				() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(expected.getName(), started[0].getComponent().getClassName());
+		return started[0];
+	}
+
+	/** Text of the latest toast, also of ErrorParser's custom toast view. */
+	public static String lastToast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null)
+			return null;
+		View view = toast.getView();
+		if (view != null && view.findViewById(R.id.tv_error_msg) != null)
+			return ((TextView) view.findViewById(R.id.tv_error_msg)).getText().toString();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until a toast with this text shows. */
+	public static void waitForToast(final String text) {
+		waitFor("toast " + text, () -> text.equals(lastToast()));
+	}
+}
