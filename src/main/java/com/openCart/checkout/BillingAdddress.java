@@ -62,6 +62,10 @@ public class BillingAdddress extends ActionBarActivity implements
 	ArrayList<Country> countries;
 	ArrayList<States> states;
 	String[] countryArray;
+	/** DeliveryAddress sets these: its local entity id and its logged-in and guest endpoints. */
+	protected String entityId = "Billing";
+	protected String urlRegister = "https://api.example/demo/opencart/app/api/v1/checkout/payment_address";
+	protected String urlGuest = "https://api.example/demo/opencart/app/api/v1/checkout/guest";
 
 	@Override
 	protected void onCreate(Bundle icicle) {
@@ -326,10 +330,10 @@ public class BillingAdddress extends ActionBarActivity implements
 		place.country_id = countries.get(spCountry.getSelectedItemPosition()).country_id;
 		place.zone_id = states.get(spState.getSelectedItemPosition()).zone_id;
 
-		// Uses one fixed key (bucket "shipping", entity "Billing"), so each save replaces the
+		// Uses one fixed key (bucket "shipping", entity entityId), so each save replaces the
 		// previous one.
 		NoSQLEntity<Place> entity = new NoSQLEntity<Place>("shipping",
-				"Billing");
+				entityId);
 		entity.setData(place);
 		NoSQL.with(this).using(Place.class).save(entity);
 		// Logged-in users post to payment_address without contact fields. Guests post to the guest
@@ -348,7 +352,7 @@ public class BillingAdddress extends ActionBarActivity implements
 	 */
 	private void loadAddress() {
 		NoSQL.with(BillingAdddress.this).using(Place.class)
-				.bucketId("shipping").entityId("Billing")
+				.bucketId("shipping").entityId(entityId)
 				.retrieve(new RetrievalCallback<Place>() {
 					@Override
 					public void retrievedResults(List<NoSQLEntity<Place>> entities) {
@@ -387,7 +391,7 @@ public class BillingAdddress extends ActionBarActivity implements
 		final Place place = p;
 		pDialog.show();
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
-				"https://api.example/demo/opencart/app/api/v1/checkout/payment_address",
+				urlRegister,
 
 				new Response.Listener<String>() {
 					@Override
@@ -465,7 +469,7 @@ public class BillingAdddress extends ActionBarActivity implements
 		final Place place = p;
 		pDialog.show();
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
-				"https://api.example/demo/opencart/app/api/v1/checkout/guest",
+				urlGuest,
 
 				new Response.Listener<String>() {
 					@Override
