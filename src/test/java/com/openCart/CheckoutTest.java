@@ -156,7 +156,7 @@ public class CheckoutTest extends ShopTestBase {
 		CheckOutActivity checkout = startCheckout(openCart(nav), nav, true);
 
 		Intent step = nextStep(checkout, SelectAddress.class, Config.REQUEST_CODE_SET_BILLING_PLACE);
-		assertEquals("BillingAdddress", step.getStringExtra("ActivityName"));
+		assertEquals("BillingAdddress", step.getStringExtra(Config.Activity_name));
 		SelectAddress select = Robolectric.buildActivity(SelectAddress.class, step).setup().get();
 		ListView list = (ListView) select.findViewById(R.id.lv_address_list);
 		waitFor("saved addresses", () -> list.getAdapter() != null);
@@ -168,7 +168,7 @@ public class CheckoutTest extends ShopTestBase {
 		assertEquals("Billing address: Demo Customer, 1 Market Street, London", text(checkout, R.id.tv_billing_address));
 
 		step = nextStep(checkout, SelectAddress.class, Config.REQUEST_CODE_SET_DELIVERY_PLACE);
-		assertEquals("DeliveryAddress", step.getStringExtra("ActivityName"));
+		assertEquals("DeliveryAddress", step.getStringExtra(Config.Activity_name));
 		select = Robolectric.buildActivity(SelectAddress.class, step).setup().get();
 		select.findViewById(R.id.btn_use_my_new_address).performClick();
 		Intent form = nextStep(select, DeliveryAddress.class, Config.REQUEST_CODE_SET_DELIVERY_PLACE);

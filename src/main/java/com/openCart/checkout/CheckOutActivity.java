@@ -81,11 +81,11 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 		switch (requestCode) {
 		case Config.REQUEST_CODE_SET_BILLING_PLACE:
 			intent = new Intent(this, login ? SelectAddress.class : BillingAdddress.class);
-			intent.putExtra("ActivityName", "BillingAdddress");
+			intent.putExtra(Config.Activity_name, "BillingAdddress");
 			break;
 		case Config.REQUEST_CODE_SET_DELIVERY_PLACE:
 			intent = new Intent(this, login ? SelectAddress.class : DeliveryAddress.class);
-			intent.putExtra("ActivityName", "DeliveryAddress");
+			intent.putExtra(Config.Activity_name, "DeliveryAddress");
 			break;
 		case Config.REQUEST_CODE_SET_DELIVERY_METHOD:
 			intent = new Intent(this, DeliveryMethod.class);

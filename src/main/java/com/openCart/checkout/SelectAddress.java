@@ -59,7 +59,7 @@ public class SelectAddress extends Activity implements View.OnClickListener {
 			loadAddressIFRegister();
 		// Selects the flow: "BillingAdddress" (spelled with three d's) or "DeliveryAddress". Any
 		// other value makes the new-address button do nothing.
-		strActivityName = getIntent().getStringExtra("ActivityName");
+		strActivityName = getIntent().getStringExtra(com.openCart.config.Config.Activity_name);
 		findViewById(R.id.btn_use_my_new_address).setOnClickListener(this);
 		findViewById(R.id.btn_continue).setOnClickListener(this);
 	}
