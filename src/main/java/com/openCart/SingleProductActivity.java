@@ -677,7 +677,7 @@ public class SingleProductActivity extends Fragment {
 					for (int j = 0; j < cartOption.get(i).product_option_value.size(); j++) {
 						Log.d(TAG, "j = " + j);
 						if (cartOption.get(i).type.equals("checkbox")) {
-							params.put("option["+ cartOption.get(i).product_option_id + "][]",""+ cartOption.get(i).product_option_value.get(j).product_option_value_id);
+							params.put("option["+ cartOption.get(i).product_option_id + "]["+ j + "]",""+ cartOption.get(i).product_option_value.get(j).product_option_value_id);
 
 						} else {
 							params.put("option["+ cartOption.get(i).product_option_id + "]",""+ cartOption.get(i).product_option_value.get(j).product_option_value_id);
