@@ -240,9 +240,10 @@ public class ProductPageTest extends ShopTestBase {
 		assertEquals("Extras required!", lastToast());
 		assertEquals(0, posts("cart/product"));
 
-		// checkbox: tick a value, close the popup
+		// checkbox: tick two values, close the popup; both are sent
 		popup = optionPopup(a, "Extras");
 		popupList(popup).getChildAt(0).findViewById(R.id.chk).performClick();
+		popupList(popup).getChildAt(1).findViewById(R.id.chk).performClick();
 		popup.cancel();
 		add.performClick();
 		waitFor("the cart in the drawer", () -> cartLines(a) == 1);
@@ -251,6 +252,7 @@ public class ProductPageTest extends ShopTestBase {
 		assertTrue(cart, cart.contains("Colour : Silver"));
 		assertTrue(cart, cart.contains("Storage : 32 GB"));
 		assertTrue(cart, cart.contains("Extras : Case"));
+		assertTrue(cart, cart.contains("Extras : Screen guard"));
 		assertEquals(1, posts("cart/product"));
 	}
 
