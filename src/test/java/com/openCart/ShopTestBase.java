@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -30,9 +31,13 @@ public abstract class ShopTestBase {
 	protected ShopServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		server = ShopServer.start();
 		server.reset();
+		// the home page keeps its hot deals across starts (static cache): none left from another test
+		Field hotDeals = MainActivity.class.getDeclaredField("strHotDeal");
+		hotDeals.setAccessible(true);
+		hotDeals.set(null, null);
 	}
 
 	/** Runs the main looper until the condition holds: Volley answers from its own threads. */
