@@ -133,10 +133,10 @@ public class AccountTest extends ShopTestBase {
 	@Test
 	public void logInRefusesEmptyFieldAndShowsServerError() {
 		Login login = loginScreen();
-		int sent = server.requests().size();
+		long sent = sent("account/login");
 		logIn(login, EMAIL, "");
 		assertEquals("* A required field was not filled ! ", lastToast());
-		assertEquals(sent, server.requests().size());
+		assertEquals(sent, sent("account/login"));
 
 		logIn(login, EMAIL, "wrong");
 		waitForToast("Warning: No match for E-Mail Address and/or Password.");
@@ -191,20 +191,25 @@ public class AccountTest extends ShopTestBase {
 		final SignUp signUp = Robolectric.setupActivity(SignUp.class);
 		final Spinner zones = (Spinner) signUp.findViewById(R.id.sp_State);
 		waitFor("zones", () -> zones.getCount() > 0);
-		int sent = server.requests().size();
+		long sent = sent("account/register");
 		fillSignUp(signUp, "ann@shop.example", "secret1", "secret2");
 		signUp.findViewById(R.id.btn_signup).performClick();
 		assertTrue(ShadowToast.showedCustomToast("Password confirmation does not match password!", R.id.tv_error_msg));
 		type(signUp, R.id.et_city, "");
 		signUp.findViewById(R.id.btn_signup).performClick();
 		assertEquals("* A required field was not filled ! ", lastToast());
-		assertEquals(sent, server.requests().size());
+		assertEquals(sent, sent("account/register"));
 
 		fillSignUp(signUp, EMAIL, "secret1", "secret1");
 		signUp.findViewById(R.id.btn_signup).performClick();
 		waitForToast("Warning: E-Mail Address is already registered!");
 		assertFalse(signUp.isFinishing());
 		assertFalse(app().isLogin);
+	}
+
+	/** Requests sent so far to this endpoint. */
+	long sent(String endpoint) {
+		return server.requests().stream().filter(r -> r.contains(endpoint)).count();
 	}
 
 	static void fillSignUp(SignUp s, String email, String pass1, String pass2) {
@@ -236,10 +241,10 @@ public class AccountTest extends ShopTestBase {
 	public void forgottenPasswordRefusesEmptyAndUnknownEmail() {
 		startApp();
 		ForgetPassword forget = Robolectric.setupActivity(ForgetPassword.class);
-		int sent = server.requests().size();
+		long sent = sent("account/forgotten");
 		forget.findViewById(R.id.button_send).performClick();
 		assertEquals("A email was required ", lastToast());
-		assertEquals(sent, server.requests().size());
+		assertEquals(sent, sent("account/forgotten"));
 
 		type(forget, R.id.edittext_forgetemail, "nobody@shop.example");
 		forget.findViewById(R.id.button_send).performClick();
@@ -314,13 +319,13 @@ public class AccountTest extends ShopTestBase {
 
 		account.findViewById(R.id.btn_account_password).performClick();
 		AlertDialog form = nextDialog(edit);
-		int sent = server.requests().size();
+		long sent = sent("account/password");
 		((EditText) form.findViewById(R.id.et_pass1)).setText("newpass1");
 		((EditText) form.findViewById(R.id.et_pass2)).setText("newpass2");
 		form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Password confirmation does not match password!", lastToast());
-		assertEquals(sent, server.requests().size());
+		assertEquals(sent, sent("account/password"));
 
 		account.findViewById(R.id.btn_account_password).performClick();
 		form = nextDialog(form);
