@@ -170,38 +170,9 @@ public class NavigationDrawer extends ActionBarActivity {
 		AppController.getInstance().addToRequestQueue(categoryReq, "category");
 	}
 
-	/**
-	 * Cart menu icon from AppController.cartItem, as SingleProductDrawerActivity.setMenu does.
-	 */
+	/** Cart menu icon from AppController.cartItem, as on the product page. */
 	public void setMenu() {
-		int size = AppController.getInstance().cartItem;
-		if (menu != null) {
-			MenuItem cartMenuItem = menu.findItem(R.id.mnCart);
-			if (size == 0) {
-				cartMenuItem.setIcon(R.drawable.cart0);
-			}
-			if (size == 1) {
-				cartMenuItem.setIcon(R.drawable.cart1);
-			}
-			if (size == 2) {
-				cartMenuItem.setIcon(R.drawable.cart2);
-			}
-			if (size == 3) {
-				cartMenuItem.setIcon(R.drawable.cart3);
-			}
-			if (size == 4) {
-				cartMenuItem.setIcon(R.drawable.cart4);
-			}
-			if (size == 5) {
-				cartMenuItem.setIcon(R.drawable.cart5);
-			}
-			if (size > 5) {
-				cartMenuItem.setIcon(R.drawable.cart5plus);
-			}
-			if (size > 10) {
-				cartMenuItem.setIcon(R.drawable.cart10plus);
-			}
-		}
+		SingleProductDrawerActivity.setMenu(menu);
 	}
 
 	@Override

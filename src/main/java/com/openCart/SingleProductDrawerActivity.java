@@ -438,11 +438,11 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 			cartList.setEmptyView(empty);
 			cartList.setAdapter(null);
 		}
-		setMenu();
+		setMenu(menu);
 		SelectCart();
 	}
 
-	private void setMenu() {
+	static void setMenu(Menu menu) {
 		int size = AppController.getInstance().cartItem;
 		if (menu != null) {
 			MenuItem cartMenuItem = menu.findItem(R.id.mnCart);
