@@ -45,9 +45,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class MainScreenTest extends ShopTestBase {
 
 	@Before
-	public void clearStatics() {
+	public void listMode() {
 		Config.VIEW_TYPE = 1;
-		ReflectionHelpers.setStaticField(MainActivity.class, "strHotDeal", null);
 	}
 
 	// ---- helpers
