@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.colintmiller.simplenosql.NoSQL;
 import com.colintmiller.simplenosql.NoSQLEntity;
@@ -259,10 +258,6 @@ public class AccountTest extends ShopTestBase {
 				nextStarted(nav, UserAccount.class)).setup().get();
 		waitFor("the customer's details", () -> "Demo Customer".equals(text(account, R.id.tv_account_name)));
 		return account;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

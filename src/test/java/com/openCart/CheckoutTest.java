@@ -329,10 +329,6 @@ public class CheckoutTest extends ShopTestBase {
 		return rows;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String text(View v) {
 		if (v instanceof TextView)
 			return ((TextView) v).getText().toString();

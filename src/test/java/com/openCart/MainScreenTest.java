@@ -113,13 +113,6 @@ public class MainScreenTest extends ShopTestBase {
 		return ReflectionHelpers.getField(nd, "menu");
 	}
 
-	/** Waits until every Volley request has been answered and its listener has run. */
-	void settle() {
-		Object queue = ReflectionHelpers.getField(AppController.getInstance(), "mRequestQueue");
-		final java.util.Set<?> current = ReflectionHelpers.getField(queue, "mCurrentRequests");
-		waitFor("requests to finish", () -> current.isEmpty());
-	}
-
 	List<String> requests(String prefix) {
 		return server.requests().stream().filter(r -> r.startsWith(prefix)).collect(Collectors.toList());
 	}

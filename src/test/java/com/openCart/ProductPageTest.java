@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -28,15 +27,12 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.openCart.model.ZoomImages;
 import com.openCart.views.HorizontalListView;
 import com.openCart.volley.AppController;
 
 import it.sephiroth.android.library.widget.HListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -61,27 +57,8 @@ public class ProductPageTest extends ShopTestBase {
 	/** Waits for the details and for every other answer (the page asks twice for the cart). */
 	private static SingleProductDrawerActivity loaded(final SingleProductDrawerActivity a) {
 		waitFor("product details", () -> text(a, R.id.tvView_product_name).length() > 0);
-		waitFor("the shop's answers", () -> pendingRequests() == 0);
+		settle();
 		return a;
-	}
-
-	/** Requests of the app's Volley queue not yet answered on the main thread. */
-	private static int pendingRequests() throws Exception {
-		Field f = AppController.class.getDeclaredField("mRequestQueue");
-		f.setAccessible(true);
-		final int[] n = new int[1];
-		((RequestQueue) f.get(AppController.getInstance())).cancelAll(new RequestQueue.RequestFilter() {
-			@Override
-			public boolean apply(Request<?> request) {
-				n[0]++;
-				return false;
-			}
-		});
-		return n[0];
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.findViewById(id));
 	}
 
 	private static String text(View v) {

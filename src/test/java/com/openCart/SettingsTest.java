@@ -55,10 +55,6 @@ public class SettingsTest extends ShopTestBase {
 		return Robolectric.buildActivity(cls, nextStarted(nav, cls)).setup().get();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the row's dialog and clicks the entry whose text contains the given words. */
 	private static void choose(Activity a, int row, String entry) {
 		a.findViewById(row).performClick();

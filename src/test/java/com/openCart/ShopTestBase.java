@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.openCart.volley.AppController;
 
 import stubserver.ShopServer;
 
@@ -82,6 +86,17 @@ public abstract class ShopTestBase {
 		if (view != null && view.findViewById(R.id.tv_error_msg) != null)
 			return ((TextView) view.findViewById(R.id.tv_error_msg)).getText().toString();
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until every Volley request has been answered and its listener has run. */
+	public static void settle() {
+		Object queue = ReflectionHelpers.getField(AppController.getInstance(), "mRequestQueue");
+		Set<?> current = ReflectionHelpers.getField(queue, "mCurrentRequests");
+		waitFor("requests to finish", () -> current.isEmpty());
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Waits until a toast with this text shows. */
