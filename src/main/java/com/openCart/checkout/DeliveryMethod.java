@@ -1,19 +1,13 @@
 package com.openCart.checkout;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
@@ -24,6 +18,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.openCart.JSONParser.ErrorParser;
 import com.openCart.JSONParser.ShippingMethodGetter;
 import com.openCart.R;
+import com.openCart.model.PaymentMethodModel;
 import com.openCart.model.Quotes;
 import com.openCart.model.ShippingMethod;
 import com.openCart.volley.AppController;
@@ -44,7 +39,7 @@ public class DeliveryMethod extends ActionBarActivity implements View.OnClickLis
 	static String TAG = DeliveryMethod.class.getSimpleName();
 	ArrayList<Quotes> quotes;
 	ListView lv_method;
-	MethodAdapter adapter;
+	PaymentMethod.MethodAdapter adapter;
 	EditText edt_comment;
 	private ProgressDialog pDialog;
 
@@ -79,7 +74,14 @@ public class DeliveryMethod extends ActionBarActivity implements View.OnClickLis
 							for (ShippingMethod method : methods)
 								quotes.addAll(method.quote);
 							lv_method = (ListView) findViewById(R.id.listview_deliveryMethod);
-							adapter = new MethodAdapter(DeliveryMethod.this, quotes);
+							// one radio per quote, in PaymentMethod's list: title and cost
+							ArrayList<PaymentMethodModel> rows = new ArrayList<PaymentMethodModel>();
+							for (Quotes quote : quotes) {
+								PaymentMethodModel row = new PaymentMethodModel();
+								row.title = quote.title + " - " + quote.display_cost;
+								rows.add(row);
+							}
+							adapter = new PaymentMethod.MethodAdapter(DeliveryMethod.this, rows);
 							lv_method.setAdapter(adapter);
 							findViewById(R.id.next).setOnClickListener(
 									DeliveryMethod.this);
@@ -164,62 +166,6 @@ public class DeliveryMethod extends ActionBarActivity implements View.OnClickLis
 			AppController.getInstance().addToRequestQueue(postRequest,
 					"DeliveryMethod");
 
-		}
-
-	}
-
-	public class MethodAdapter extends BaseAdapter {
-
-		Context context;
-		ArrayList<Quotes> quotes;
-		int selectposition = 0;
-
-		public MethodAdapter(Context context, ArrayList<Quotes> quotes) {
-			this.context = context;
-			this.quotes = quotes;
-		}
-
-		@Override
-		public int getCount() {
-			return quotes.size();
-		}
-
-		public int getSelection() {
-			return selectposition;
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return null;
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return 0;
-		}
-
-		@Override
-		public View getView(final int position, View convertView,
-				ViewGroup parent) {
-			View v = ((LayoutInflater) context
-					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-					.inflate(R.layout.single_delivery_method, null, false);
-			RadioButton rbutton = (RadioButton) v.findViewById(R.id.rdo_method);
-			rbutton.setChecked(position == selectposition);
-			rbutton.setText(quotes.get(position).title + " - "
-					+ quotes.get(position).display_cost);
-
-			rbutton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-				@Override
-				public void onCheckedChanged(CompoundButton buttonView,
-						boolean isChecked) {
-					selectposition = position;
-					notifyDataSetChanged();
-				}
-			});
-
-			return v;
 		}
 
 	}

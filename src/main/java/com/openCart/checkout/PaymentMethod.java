@@ -198,7 +198,7 @@ public class PaymentMethod extends ActionBarActivity implements View.OnClickList
 
 	}
 
-	public class MethodAdapter extends BaseAdapter {
+	public static class MethodAdapter extends BaseAdapter {
 
 		Context context;
 		ArrayList<PaymentMethodModel> methods;
