@@ -120,7 +120,7 @@ public class FilterActivity extends Activity {
 			Log.d(TAG, "Filter SIZE " + filterGroup.filter.size());
 			if(filterGroup.filter_group_id==filter_group_id){
 				Log.d(TAG, "MATCH");
-				UserselectedFilter=filterGroup.filter;
+				UserselectedFilter=new ArrayList<Filter>(filterGroup.filter);
 				break;
 			}
 			

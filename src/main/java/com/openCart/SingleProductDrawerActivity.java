@@ -81,7 +81,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 	private EditText edtCupon;
 	private EditText edtVoucher;
 	
-	private static int ITEM_ID=0;
+	private int ITEM_ID=0;
 	private CartItemsAdapter adapter;
 	private static String ITEM_NAME="";
 	private Menu menu;

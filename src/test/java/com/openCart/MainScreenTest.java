@@ -351,6 +351,12 @@ public class MainScreenTest extends ShopTestBase {
 		assertTrue(filters.isFinishing());
 		shadowOf(groups).receiveResult(toFilters, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
 		assertEquals("Black", text(groupList.getChildAt(0), R.id.tvshop_single_category_results));
+		// ticks undone by Cancel leave the kept selection as it was
+		groupList.performItemClick(null, 0, 0);
+		filters = Robolectric.buildActivity(FilterActivity.class, nextStarted(groups, FilterActivity.class)).setup().get();
+		filterList = (ListView) filters.findViewById(R.id.lvShopItems);
+		((android.widget.CheckBox) row(filterList, 1).findViewById(R.id.chk)).setChecked(true);
+		filters.getActionBar().getCustomView().findViewById(R.id.actionbar_cancel).performClick();
 		groups.findViewById(R.id.tv_apply_filter).performClick();
 		shadowOf(nd).receiveResult(toGroups, Activity.RESULT_OK, shadowOf(groups).getResultIntent());
 		lv = loaded(shop, lv.getAdapter());

@@ -366,6 +366,15 @@ public class ProductPageTest extends ShopTestBase {
 	public void leaveReview() {
 		startApp();
 		SingleProductDrawerActivity a = open(28, "Vega Phone X");
+		// a similar product's page opened meanwhile does not take this page's review
+		a.findViewById(R.id.bView_product_similar).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView similar = (ListView) a.findViewById(R.id.lvShopItems);
+		similar.getAdapter().getView(0, null, similar).findViewById(R.id.llsingle_item_col2).performClick();
+		Intent other = nextStarted(a, SingleProductDrawerActivity.class);
+		loaded(Robolectric.buildActivity(SingleProductDrawerActivity.class, other).setup().get()).finish();
+		a.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
 		a.onOptionsItemSelected(menu(a).findItem(R.id.mnAddComment));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown(a) instanceof LeaveACommentActivity);
@@ -387,6 +396,7 @@ public class ProductPageTest extends ShopTestBase {
 		List<?> reviews = (List<?>) server.data("reviews");
 		Map<?, ?> review = (Map<?, ?>) reviews.get(reviews.size() - 1);
 		assertEquals("Joan", review.get("author"));
+		assertEquals(28, review.get("product_id"));
 		assertEquals(4, review.get("rating"));
 	}
 
