@@ -142,7 +142,7 @@ public class ContactUsActivity extends ActionBarActivity implements View.OnClick
 				"https://api.example/demo/opencart/app/api/v1/information/contact", new Response.Listener<String>() {
 			@Override
 			public void onResponse(final String response) {
-				pDialog.hide();
+				pDialog.dismiss();
 				Toast.makeText(ContactUsActivity.this, "Your question has been successfully sent. We will answer you as soon as possible.", 2000).show();
 				// The fields are cleared only on success, so after an error the user can resend
 				// without retyping.
@@ -155,7 +155,7 @@ public class ContactUsActivity extends ActionBarActivity implements View.OnClick
 			public void onErrorResponse(VolleyError error) {
 				// The error is shown before the progress dialog is hidden.
 				new ErrorParser(ContactUsActivity.this).ShowError(error);
-				pDialog.hide();
+				pDialog.dismiss();
 			}
 		}) {
 

@@ -110,7 +110,6 @@ public class FilterGroupActivity extends Activity implements View.OnClickListene
 	
 	 public class FilterAdapter extends BaseAdapter {
 			Context context;
-			ArrayList<FilterGroup> selectedFilters1 = new ArrayList<FilterGroup>(AppController.getInstance().SelectedFilter);
 			Typeface font;
 			Typeface font_light;
 			public FilterAdapter(Context ctx) {
@@ -151,7 +150,7 @@ public class FilterGroupActivity extends Activity implements View.OnClickListene
 				
 				// Comma-separated names of the filters selected in this group
 				String Name="";
-				for (FilterGroup selectedGroup : selectedFilters1 )
+				for (FilterGroup selectedGroup : AppController.getInstance().SelectedFilter)
 				{
 					if(selectedGroup.filter_group_id==filterGroups.get(position).filter_group_id)
 					{
@@ -167,7 +166,6 @@ public class FilterGroupActivity extends Activity implements View.OnClickListene
 							}i++;
 							
 						}FilterName.setText(Name);
-						selectedFilters1.remove(selectedGroup);
 						break;
 					}
 					

@@ -44,8 +44,8 @@ public class FirstActivity extends Activity {
 
 		Log.d(TAG, "onCreate");
 		
-		Const.URL_CONFIRM = "http://shop.example/opencart/app/api/v1/checkout/confirm?access_token=";
-		Const.URL_PAY = "http://shop.example/opencart/app/api/v1/checkout/pay?access_token=";
+		Const.URL_CONFIRM = "https://shop.example/opencart/app/api/v1/checkout/confirm?access_token=";
+		Const.URL_PAY = "https://shop.example/opencart/app/api/v1/checkout/pay?access_token=";
 		
 		sp = getSharedPreferences(getResources().getString(R.string.login_Preference),
 				MODE_PRIVATE);
@@ -74,7 +74,7 @@ public class FirstActivity extends Activity {
 	}
 
 	private void getToken() {
-		String urlJsonObj = "http://shop.example/opencart/app/api/v1/oauth2/token";
+		String urlJsonObj = "https://shop.example/opencart/app/api/v1/oauth2/token";
 
 		StringRequest jsonObjCatReq = new StringRequest(Method.POST,urlJsonObj,
 				
@@ -109,6 +109,8 @@ public class FirstActivity extends Activity {
 
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
+							new ErrorParser(FirstActivity.this).showTextError("Error: the shop's answer could not be read.");
+							finish();
 						}
 
 					}
@@ -146,7 +148,7 @@ public class FirstActivity extends Activity {
 	private void doLogin(final String email, final String password) {
 		Log.d(TAG, "EMAIL= " + email);
 		String tag_json_obj = "LOGIN";
-		String url = "http://shop.example/opencart/app/api/v1/account/login";
+		String url = "https://shop.example/opencart/app/api/v1/account/login";
 		StringRequest jsonObjCatReq = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -170,6 +172,7 @@ public class FirstActivity extends Activity {
 						} catch (JSONException e1) {
 
 							e1.printStackTrace();
+							getInitData();
 						}
 
 					}
@@ -209,7 +212,7 @@ public class FirstActivity extends Activity {
 
 	private void getInitData() {
 
-		String urlJsonObj = "http://shop.example/opencart/app/api/v1/common/init?include=cart,settings";
+		String urlJsonObj = "https://shop.example/opencart/app/api/v1/common/init?include=cart,settings";
 		if (AppController.getInstance().isLogin) {
 			urlJsonObj = urlJsonObj + ",wishlist";
 		}

@@ -58,7 +58,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
 			} else {
 				Log.d(TAG, "send click");
 				pDialog.show();
-				StringRequest jsonObjCatReq = new StringRequest(Request.Method.POST,"http://shop.example/opencart/app/api/v1/account/forgotten", new Response.Listener<String>() {
+				StringRequest jsonObjCatReq = new StringRequest(Request.Method.POST,"https://shop.example/opencart/app/api/v1/account/forgotten", new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
 								hideProgressDialog();
@@ -101,7 +101,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
 	}
 	private void hideProgressDialog() {
 		if (pDialog.isShowing()) {
-			pDialog.hide();
+			pDialog.dismiss();
 		}
 	}
 }

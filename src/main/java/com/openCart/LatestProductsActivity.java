@@ -92,13 +92,13 @@ public class LatestProductsActivity extends Fragment  {
 
 		String Url;
 		if (TAG_ID == 1)
-			Url = "http://shop.example/opencart/app/api/v1/product/manufacturer/"+ manufacturerID;
+			Url = "https://shop.example/opencart/app/api/v1/product/manufacturer/"+ manufacturerID;
 		else if (TAG_ID == 2)
-			Url = "http://shop.example/opencart/app/api/v1/product/special";
+			Url = "https://shop.example/opencart/app/api/v1/product/special";
 		else if (TAG_ID == TAG_SEARCH)
 			Url = Const.URL_SEARCH_PRODUCT + Uri.encode(title);
 		else
-			Url = "http://shop.example/opencart/app/api/v1/module/latest";
+			Url = "https://shop.example/opencart/app/api/v1/module/latest";
 
 		Log.d(TAG, TAG_ID+"");
 
@@ -195,7 +195,7 @@ public class LatestProductsActivity extends Fragment  {
 
 	private void hideProgressDialog() {
 		if (pDialog.isShowing()) {
-			pDialog.hide();
+			pDialog.dismiss();
 		}
 	}
 

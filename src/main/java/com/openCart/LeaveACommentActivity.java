@@ -79,11 +79,11 @@ public class LeaveACommentActivity extends Fragment implements
 	public void doComment() {
 		pDialog.show();
 		StringRequest jsonObjCatReq = new StringRequest(Request.Method.POST,
-				"http://shop.example/opencart/app/api/v1/product/product/" + ITEM_ID + "/review",
+				"https://shop.example/opencart/app/api/v1/product/product/" + ITEM_ID + "/review",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						pDialog.hide();
+						pDialog.dismiss();
 						Toast.makeText(
 								context,
 								" Review has been submitted to the webmaster for approval",
@@ -95,7 +95,7 @@ public class LeaveACommentActivity extends Fragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						new ErrorParser(context).ShowError(error);
-						pDialog.hide();
+						pDialog.dismiss();
 					}
 				}) {
 			@Override

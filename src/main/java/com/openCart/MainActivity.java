@@ -69,6 +69,7 @@ public class MainActivity extends Fragment implements OnClickListener {
 	 private static final String strEnable = "enabled";
 	 private String catData;
 	 private HListView hlvManufacturer;
+	 private Timer swipeTimer;
 	 /**
 	  * Unlike the other cached responses, only null triggers a fetch here. An empty string is
 	  * passed to the parser as it is.
@@ -789,6 +790,13 @@ public class MainActivity extends Fragment implements OnClickListener {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (swipeTimer != null)
+			swipeTimer.cancel();
+	}
+
 	public void startTimerForSlides() {
 
 		// Created on the thread that calls this method, so Update runs on that thread's looper and
@@ -806,8 +814,8 @@ public class MainActivity extends Fragment implements OnClickListener {
 			}
 		};
 
-		// This will create a new Thread
-		Timer swipeTimer = new Timer();
+		// This will create a new Thread, stopped with the view in onDestroyView
+		swipeTimer = new Timer();
 		// The Timer runs on its own thread, so each tick only posts Update to the Handler, where
 		// the ViewPager is touched. The first tick comes after 5 s, then one every 5 s.
 		swipeTimer.schedule(new TimerTask() {

@@ -53,7 +53,9 @@ public class NavigationDrawer extends ActionBarActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The screen builds its fragment again below, so none is restored from the saved state:
+		// the fragments take constructor arguments and cannot be re-created by the system.
+		super.onCreate(null);
 		setContentView(R.layout.navigation_drawer);
 
 		int titleId = getResources().getIdentifier("action_bar_title", "id",

@@ -25,6 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
+import com.openCart.JSONParser.ErrorParser;
 import com.openCart.JSONParser.CurrencyGetter;
 import com.openCart.JSONParser.LanguageGetter;
 import com.openCart.model.Currency;
@@ -50,7 +51,7 @@ public class Preference extends Activity implements View.OnClickListener {
 	TextView tvLanguage, tvCurrency;
 	SharedPreferences sp;
 	private String language, Currency;
-	private boolean IsUpdateData=true;
+	private boolean IsUpdateData=false;
 	static String TAG = Preference.class.getSimpleName();  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +174,7 @@ public class Preference extends Activity implements View.OnClickListener {
 						final SharedPreferences sp = getSharedPreferences(
 								MYPREFRANCE, Context.MODE_PRIVATE);
 						final SharedPreferences.Editor editor = sp.edit();
-						pDialog.hide();
+						pDialog.dismiss();
 						if (method == Method.GET) {
 
 							LanguageGetter parser = new LanguageGetter(
@@ -198,7 +199,8 @@ public class Preference extends Activity implements View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.d(TAG, "Error: WISHLIST " + error.getMessage());
-						pDialog.hide();
+						pDialog.dismiss();
+						new ErrorParser(Preference.this).ShowError(error);
 					}
 				}) {
 			/**
@@ -241,7 +243,7 @@ public class Preference extends Activity implements View.OnClickListener {
 						final SharedPreferences sp = getSharedPreferences(
 								MYPREFRANCE, Context.MODE_PRIVATE);
 						final SharedPreferences.Editor editor = sp.edit();
-						pDialog.hide();
+						pDialog.dismiss();
 						if (method == Method.GET) {
 
 							CurrencyGetter parser = new CurrencyGetter(
@@ -268,7 +270,8 @@ public class Preference extends Activity implements View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.d(TAG, "Error: WISHLIST " + error.getMessage());
-						pDialog.hide();
+						pDialog.dismiss();
+						new ErrorParser(Preference.this).ShowError(error);
 					}
 				}) {
 

@@ -62,7 +62,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
 	private boolean IsCategoryHaveProduct = false;
 	private String tag_json_Itm_obj = "jobj_itm_req";
 	private LinearLayout LLHeaderOption;
-	private String FiltrUrl = "", sortUrl = "", StringFilterObject;
+	private String FiltrUrl = "", sortUrl = "", StringFilterObject = "";
 	private static final int limit = 10;
 
 	public ShopActivity(NavigationDrawer context, String Current_CategoryID,
@@ -148,7 +148,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
 		Log.d(TAG, "GetItem URL :: " + Category_id + " " + params);
 		pDialog.show();
 		StringRequest jsonObjItemReq = new StringRequest(Request.Method.GET,
-				"http://shop.example/demo/opencart/app/api/v1/product/category/" + Category_id + params,
+				"https://shop.example/demo/opencart/app/api/v1/product/category/" + Category_id + params,
 				new Response.Listener<String>() {
 
 					@Override
@@ -214,7 +214,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
 		String params = "?limit=" + limit + "&page=" + page + "&" + sortUrl
 				+ "&" + FiltrUrl;
 		StringRequest jsonObjItemReq = new StringRequest(Request.Method.GET,
-				"http://shop.example/demo/opencart/app/api/v1/product/category/" + Current_CategoryID + params,
+				"https://shop.example/demo/opencart/app/api/v1/product/category/" + Current_CategoryID + params,
 				new Response.Listener<String>() {
 
 					@Override

@@ -69,7 +69,7 @@ public class SignUp extends Activity implements View.OnClickListener {
         if (countries == null) {
             Log.d(TAG, "country array null");
             pDialog.show();
-            JsonObjectRequest jsonObjItemReq = new JsonObjectRequest(Request.Method.GET, "http://demo.example/opencart/app/api/v1/common/country", null,
+            JsonObjectRequest jsonObjItemReq = new JsonObjectRequest(Request.Method.GET, "https://demo.example/opencart/app/api/v1/common/country", null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -219,14 +219,14 @@ public class SignUp extends Activity implements View.OnClickListener {
         if (validation_flag) {
             if (!PASSWORD1.equals(PASSWORD2)) {
                 new ErrorParser(SignUp.this).showTextError("Password confirmation does not match password!");
-                validation_flag = false;
+                return; // the one message for this case
             }
         }
         if (!validation_flag) {
             new ErrorParser(SignUp.this).showTextError("* A required field was not filled ! ");
         } else if (validation_flag) {
             pDialog.show();
-            StringRequest jsonObjCatReq = new StringRequest(Request.Method.POST, "http://demo.example/opencart/app/api/v1/account/register",
+            StringRequest jsonObjCatReq = new StringRequest(Request.Method.POST, "https://demo.example/opencart/app/api/v1/account/register",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -236,7 +236,7 @@ public class SignUp extends Activity implements View.OnClickListener {
                                 JSONObject jobj = new JSONObject(response);
                                 user u = new user();
                                 u = new UserGetter(SignUp.this).getUser(jobj);
-                                Toast.makeText(SignUp.this, "Successfully Register..", 2000).show();
+                                Toast.makeText(SignUp.this, "Successfully Register..", Toast.LENGTH_SHORT).show();
                                 AppController.getInstance().isLogin = true;
                                 AppController.getInstance().UNAME = u.firstname;
 
@@ -294,8 +294,8 @@ public class SignUp extends Activity implements View.OnClickListener {
                     params.put("address_2", ADDRESS2);
                     params.put("city", CITY);
                     params.put("postcode", POSTAL_CODE);
-                    params.put("country_id", countries.get(spCountry.getSelectedItemPosition()).country_id + "");
-                    params.put("zone_id", states.get(spState.getSelectedItemPosition()).zone_id + "");
+                    params.put("country_id", spCountry.getSelectedItemPosition() < 0 ? "" : countries.get(spCountry.getSelectedItemPosition()).country_id + "");
+                    params.put("zone_id", spState.getSelectedItemPosition() < 0 ? "" : states.get(spState.getSelectedItemPosition()).zone_id + "");
                     params.put("agree", "true");
                     return params;
                 }
@@ -349,7 +349,7 @@ public class SignUp extends Activity implements View.OnClickListener {
                 int selState = countries.get(spCountry.getSelectedItemPosition()).country_id;
                 Log.d(TAG, "country" + selState);
                 pDialog.show();
-                JsonObjectRequest jsonObjItemReq = new JsonObjectRequest(Request.Method.GET, "http://demo.example/opencart/app/api/v1/common/country/" + selState, null,
+                JsonObjectRequest jsonObjItemReq = new JsonObjectRequest(Request.Method.GET, "https://demo.example/opencart/app/api/v1/common/country/" + selState, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

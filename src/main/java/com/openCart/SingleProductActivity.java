@@ -189,7 +189,7 @@ public class SingleProductActivity extends Fragment {
 		
 		Log.d(TAG, "Current Product ID::" + id );
 		JsonObjectRequest jsonObjCatReq = new JsonObjectRequest(Method.GET,
-				"http://shop.example/demo/opencart/app/api/v1/product/product/" + id, null,
+				"https://shop.example/demo/opencart/app/api/v1/product/product/" + id, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -209,6 +209,8 @@ public class SingleProductActivity extends Fragment {
 						mPager.setOnPageChangeListener(new OnPageChangeListener() {
 							@Override
 							public void onPageSelected(int pos) {
+								if (colorThumbsAdapter == null) // no strip without a main image
+									return;
 								colorThumbsAdapter.setSelectedItem(pos);
 								colorThumbsAdapter.notifyDataSetChanged();
 							}
@@ -636,7 +638,7 @@ public class SingleProductActivity extends Fragment {
 	public void AddtoCart(final CartItems item) {
 		pDialog.show();
 		StringRequest jsonObjCatReq = new StringRequest(Method.POST,
-				"http://shop.example/demo/opencart/app/api/v1/cart/product", new Response.Listener<String>() {
+				"https://shop.example/demo/opencart/app/api/v1/cart/product", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						pDialog.hide();
@@ -769,8 +771,8 @@ public class SingleProductActivity extends Fragment {
 				imgView.setLayoutParams(lpimg);
 				row.addView(imgView);
 
-				lv_inner.addView(row, 0);
-				lv_inner.addView(divider, 1);
+				lv_inner.addView(row);
+				lv_inner.addView(divider);
 				row.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -1038,7 +1040,7 @@ public class SingleProductActivity extends Fragment {
     }
     public void WishListOperation (final int method){
 		pDialog.show();
-		StringRequest jsonObjCatReq = new StringRequest(method,"http://shop.example/demo/opencart/app/api/v1/account/wishlist/"+id, new Response.Listener<String>() {
+		StringRequest jsonObjCatReq = new StringRequest(method,"https://shop.example/demo/opencart/app/api/v1/account/wishlist/"+id, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						pDialog.hide();

@@ -89,7 +89,9 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The screen builds its fragment again below, so none is restored from the saved state:
+		// the fragments take constructor arguments and cannot be re-created by the system.
+		super.onCreate(null);
 		setContentView(R.layout.main_navigation_to_single_product_activity);
 		
 		init();
@@ -200,7 +202,8 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 			break;
 
 		case R.id.bCartSideBar_checkout:
-		
+			if (cart == null) // not loaded yet
+				break;
 			if (cart.error_warning == null) {
 				if (cart.products != null) {
 					if (!AppSettings.guest_checkout_allowed
@@ -303,7 +306,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 	private void applyCode(final String type, final String value) {
 
 		pDialog.show();
-		String urlJsonObj = "http://shop.example/demo/opencart/app/api/v1/cart/" + type;
+		String urlJsonObj = "https://shop.example/demo/opencart/app/api/v1/cart/" + type;
 		StringRequest jsonObjCatReq = new StringRequest(Request.Method.POST,
 				urlJsonObj, new Response.Listener<String>() {
 					@Override
@@ -313,7 +316,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 						Toast.makeText(
 								SingleProductDrawerActivity.this,
 								" Success: Your " + type
-										+ " discount has been applied! ", 2000)
+										+ " discount has been applied! ", Toast.LENGTH_SHORT)
 								.show();
 
 						CartOperation cart_operation = new CartOperation(
@@ -369,7 +372,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 	}
 
 	public void getCart() {
-		String urlJsonObj = "http://shop.example/demo/opencart/app/api/v1/cart/" + "cart";
+		String urlJsonObj = "https://shop.example/demo/opencart/app/api/v1/cart/" + "cart";
 		StringRequest jsonObjCatReq = new StringRequest(Request.Method.GET,
 				urlJsonObj, new Response.Listener<String>() {
 					@Override

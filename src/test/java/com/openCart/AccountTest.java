@@ -26,6 +26,7 @@ import com.openCart.volley.AppController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -204,6 +205,18 @@ public class AccountTest extends ShopTestBase {
 		waitForToast("Warning: E-Mail Address is already registered!");
 		assertFalse(signUp.isFinishing());
 		assertFalse(app().isLogin);
+
+		// a country without regions: the shop's own answer asks for one
+		List<Object> countries = (List<Object>) server.data("countries");
+		countries.add(new HashMap<>(Map.of("country_id", 999, "name", "Zeeland", "zones", new ArrayList<>())));
+		app().countries = null;
+		SignUp other = Robolectric.setupActivity(SignUp.class);
+		settle();
+		((Spinner) other.findViewById(R.id.sp_country)).setSelection(countries.size() - 1);
+		settle();
+		fillSignUp(other, "ann@shop.example", "secret1", "secret1");
+		other.findViewById(R.id.btn_signup).performClick();
+		waitForToast("Please select a region / state!");
 	}
 
 	/** Requests sent so far to this endpoint. */

@@ -71,6 +71,10 @@ public class MainScreenTest extends ShopTestBase {
 		return lv;
 	}
 
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	static View row(ListView lv, int i) {
 		return lv.getAdapter().getView(i, null, lv);
 	}
@@ -130,13 +134,16 @@ public class MainScreenTest extends ShopTestBase {
 		String token = prefs().getString("access_token", "");
 		assertEquals("Bearer", prefs().getString("token_type", ""));
 		assertEquals("Bearer " + token, Const.Param2_VALUE);
-		assertEquals("http://shop.example/opencart/app/api/v1/checkout/pay?access_token=" + token, Const.URL_PAY);
+		assertEquals("https://shop.example/opencart/app/api/v1/checkout/pay?access_token=" + token, Const.URL_PAY);
 		assertEquals(1, requests("GET api/v1/common/init?include=cart,settings").size());
 		assertEquals("Example Shop", AppSettings.store_name);
 		assertFalse(AppController.getInstance().isLogin);
 		waitShown(nd, MainActivity.class);
 		assertEquals("OpenCart Shop", nd.getTitle().toString());
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("gcm", 0).getString("regId", "").isEmpty());
+		// turning the device recreates the screen, which shows the home page again
+		ActivityController<NavigationDrawer> turned = Robolectric.buildActivity(NavigationDrawer.class, nd.getIntent()).setup();
+		waitShown(turned.recreate().get(), MainActivity.class);
 		menu(nd);
 		shadowOf(nd).clickMenuItem(R.id.mnLogIn1);
 		nextStarted(nd, Login.class);
@@ -211,7 +218,9 @@ public class MainScreenTest extends ShopTestBase {
 		assertEquals("Exclusives", text(v, R.id.special_label));
 		assertEquals("Phones & PDAs", text(row(popular, 0), R.id.tv_offer));
 
+		final long timers = timers();
 		assertEquals(4, loaded(tap(nd, row(offers, 0), ShopActivity.class), null).getAdapter().getCount());
+		waitFor("the slide timer to stop with the home page", () -> timers() == timers - 1);
 		assertEquals("Laptops & Notebooks", nd.getTitle().toString());
 		assertEquals(1, requests("GET api/v1/product/category/18?limit=10&page=1").size());
 
@@ -329,7 +338,12 @@ public class MainScreenTest extends ShopTestBase {
 		shown(nd).getView().findViewById(R.id.ll_filter).performClick();
 		assertNull(shadowOf(nd).getNextStartedActivity());
 
-		ShopActivity shop = drawer(nd, "Laptops & Notebooks", ShopActivity.class);
+		ShopActivity shop;
+		synchronized (server) { // the shop has not answered yet: the button does nothing
+			shop = drawer(nd, "Laptops & Notebooks", ShopActivity.class);
+			shop.getView().findViewById(R.id.ll_filter).performClick();
+		}
+		assertNull(shadowOf(nd).getNextStartedActivity());
 		ListView lv = loaded(shop, null);
 		settle();
 		shop.getView().findViewById(R.id.ll_filter).performClick();
@@ -351,6 +365,7 @@ public class MainScreenTest extends ShopTestBase {
 		assertTrue(filters.isFinishing());
 		shadowOf(groups).receiveResult(toFilters, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
 		assertEquals("Black", text(groupList.getChildAt(0), R.id.tvshop_single_category_results));
+		assertEquals("Black", text(row(groupList, 0), R.id.tvshop_single_category_results)); // drawn again
 		// ticks undone by Cancel leave the kept selection as it was
 		groupList.performItemClick(null, 0, 0);
 		filters = Robolectric.buildActivity(FilterActivity.class, nextStarted(groups, FilterActivity.class)).setup().get();

@@ -40,6 +40,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,7 +142,10 @@ public class ProductPageTest extends ShopTestBase {
 		((ViewGroup) deals.getChildAt(0)).getChildAt(0).performClick();
 		Intent page = nextStarted(home, SingleProductDrawerActivity.class);
 		assertEquals(28, page.getIntExtra("item_id", 0));
-		SingleProductDrawerActivity a = loaded(Robolectric.buildActivity(SingleProductDrawerActivity.class, page).setup().get());
+		ActivityController<SingleProductDrawerActivity> c = Robolectric.buildActivity(SingleProductDrawerActivity.class, page).setup();
+		loaded(c.get());
+		// turning the device recreates the page, which shows the product again
+		SingleProductDrawerActivity a = loaded(c.recreate().get());
 
 		assertEquals("Vega Phone X", a.getTitle().toString());
 		assertEquals("Vega Phone X", text(a, R.id.tvView_product_name));
@@ -186,6 +190,14 @@ public class ProductPageTest extends ShopTestBase {
 		assertEquals(3, zp.getAdapter().getCount());
 		assertEquals(0, zp.getCurrentItem());
 		assertTrue(zp.getChildAt(0) instanceof ImageView);
+
+		// a product with other images but no main one: the pager still turns
+		Map<String, Object> mini = ((List<Map<String, Object>>) server.data("products")).get(1);
+		mini.put("image", null);
+		mini.put("images", List.of("vega_mini_back.png"));
+		pager = (ViewPager) open(29, "Vega Phone Mini").findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	@Test
@@ -250,6 +262,13 @@ public class ProductPageTest extends ShopTestBase {
 	@Test
 	public void drawerCartQuantityRemoveAndCheckout() {
 		startApp();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SingleProductDrawerActivity.class).putExtra("item_id", 47);
+		synchronized (server) { // checkout before the cart arrived does nothing
+			SingleProductDrawerActivity early = Robolectric.buildActivity(SingleProductDrawerActivity.class, i).setup().get();
+			early.findViewById(R.id.bCartSideBar_checkout).performClick();
+			assertNull(shadowOf(early).getNextStartedActivity());
+		}
+		settle();
 		final SingleProductDrawerActivity a = open(47, "Beat Player 8 GB");
 		final ListView list = (ListView) a.findViewById(R.id.lvMainNav_lvCart);
 		waitFor("the empty cart", () -> list.getEmptyView() != null);

@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ public abstract class ShopTestBase {
 		Field hotDeals = MainActivity.class.getDeclaredField("strHotDeal");
 		hotDeals.setAccessible(true);
 		hotDeals.set(null, null);
+	}
+
+	@After
+	public void noAuthorizationOverPlainHttp() {
+		assertEquals("requests with an Authorization header over plain http", "[]", server.cleartext().toString());
 	}
 
 	/** Runs the main looper until the condition holds: Volley answers from its own threads. */
