@@ -1,6 +1,7 @@
 package com.openCart.model;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Sample keys not listed here, such as currency_id, are dropped when parsing.
@@ -14,4 +15,15 @@ public class Currency {
 	public String title;
 	public String code;
 	public String symbol;
+
+	// the sample sends the symbol as symbol_left or symbol_right, the other one empty
+	@JsonProperty("symbol_left")
+	void setSymbolLeft(String s) {
+		symbol = s + (symbol == null ? "" : symbol);
+	}
+
+	@JsonProperty("symbol_right")
+	void setSymbolRight(String s) {
+		symbol = (symbol == null ? "" : symbol) + s;
+	}
 }

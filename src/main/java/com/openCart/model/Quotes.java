@@ -13,7 +13,7 @@ public class Quotes {
 
 	public String code;
 	public String title;
-	public int cost;
+	public double cost;
 	public String display_cost;
 	
 }
