@@ -185,11 +185,12 @@ public class CheckoutTest extends ShopTestBase {
 
 	@Test
 	public void checkoutOpensLoginWhenGuestsAreNotAllowed() throws Exception {
+		// the store's own setting, read at start
+		((Map<String, Object>) server.data("settings")).put("guest_checkout_allowed", false);
 		NavigationDrawer nav = startApp();
 		api("POST", "cart/product", "product_id=45&quantity=1");
 		CartView cart = openCart(nav);
 		IntentForResult login;
-		AppSettings.guest_checkout_allowed = false;
 		try {
 			cart.getView().findViewById(R.id.bCartSideBar_checkout).performClick();
 			login = shadowOf(nav).getNextStartedActivityForResult();

@@ -104,8 +104,7 @@ public class InitGetter {
 			AppSettings.default_customer_group_id=jobj.getInt("default_customer_group_id");
 			AppSettings.account_terms=jobj.getString("account_terms");
 			AppSettings.checkout_terms=jobj.getString("checkout_terms");
-			// Set to true whatever the response contains.
-			AppSettings.guest_checkout_allowed=true;
+			AppSettings.guest_checkout_allowed=jobj.getBoolean("guest_checkout_allowed");
 			AppSettings.no_stock_checkout=jobj.getBoolean("no_stock_checkout");
 			
 
