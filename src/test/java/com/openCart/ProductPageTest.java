@@ -175,6 +175,7 @@ public class ProductPageTest extends ShopTestBase {
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		pager.getChildAt(0).findViewById(R.id.ivImageSlide).performClick();
 		Intent zoom = nextStarted(a, ZoomInActivity.class);
+		assertFalse("no file descriptors in the intent", zoom.hasFileDescriptors());
 		ArrayList<ZoomImages> imgs = zoom.getParcelableArrayListExtra("imgs");
 		assertEquals(3, imgs.size());
 		assertTrue(imgs.get(0).image.endsWith("/vega_x.png"));

@@ -26,7 +26,7 @@ public class ZoomImages implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override
