@@ -23,7 +23,7 @@ public class WishListGetter {
 
         /**
          * Reads the "products" array nested under "wishlist". Any parse or mapping error is
-         * swallowed and the empty list created up front is returned. Callers therefore see the
+         * logged and the empty list created up front is returned. Callers therefore see the
          * same result for a failure and for an empty wishlist.
          */
         public ArrayList<wishlist> getWishlist(String data) {
@@ -41,6 +41,7 @@ public class WishListGetter {
                         
 
                 } catch (Exception e) {
+                        Log.d(TAG, "Error" + e.toString());
                 }
                 return ar_list;
 

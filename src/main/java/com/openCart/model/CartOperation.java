@@ -50,7 +50,7 @@ public class CartOperation {
 
 		pDialog = new ProgressDialog(c);
 		pDialog.setMessage("Loading...");
-		// The user cannot dismiss the dialog, so every callback path has to hide it.
+		// The user cannot close the dialog, so every callback path has to dismiss it.
 		pDialog.setCancelable(false);
 		this.context = c;
 	}
@@ -77,7 +77,7 @@ public class CartOperation {
 				Log.d(TAG, "Response" + response);
 
 				cartListener.onCartChanged(response);
-				pDialog.hide();
+				pDialog.dismiss();
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -86,7 +86,7 @@ public class CartOperation {
 				// Failures go to ErrorParser and never reach the listener, so the listener only
 				// sees successful responses.
 				new ErrorParser(context).ShowError(error);
-				pDialog.hide();
+				pDialog.dismiss();
 			}
 		}) {
 
@@ -132,14 +132,14 @@ public class CartOperation {
 						Log.d(TAG, "Response" + response);
 
 						cartListener.onCartChanged(response);
-						pDialog.hide();
+						pDialog.dismiss();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
 						new ErrorParser(context).ShowError(error);
-						pDialog.hide();
+						pDialog.dismiss();
 					}
 				}) {
 
@@ -182,9 +182,9 @@ public class CartOperation {
 					@Override
 					public void onResponse(String response) {
 
-						// Here the dialog is hidden before the listener runs; the other two calls
-						// hide it afterwards.
-						pDialog.hide();
+						// Here the dialog is dismissed before the listener runs; the other two calls
+						// dismiss it afterwards.
+						pDialog.dismiss();
 						cartListener.onCartChanged(response);
 					}
 				}, new Response.ErrorListener() {
@@ -192,7 +192,7 @@ public class CartOperation {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						pDialog.hide();
+						pDialog.dismiss();
 						new ErrorParser(context).ShowError(error);
 					}
 				}) {

@@ -124,7 +124,7 @@ public class UserOperation {
 	
 	private void hideProgressDialog() {
 		if (pDialog.isShowing())
-			pDialog.hide();
+			pDialog.dismiss();
 	}
    
 	
