@@ -132,10 +132,11 @@ public class CartView extends Fragment implements View.OnClickListener{
 		case R.id.bCartSideBar_checkout:
 
 			// Checkout goes ahead only when the server sent no warning and the cart has products.
-			// Otherwise the warning, or a fixed message, is shown.
-			if (cart.error_warning == null) {
+			// Otherwise the warning, or a fixed message, is shown. A cart not loaded (yet) counts
+			// as one without products.
+			if (cart == null || cart.error_warning == null) {
 
-				if (cart.products != null ) {
+				if (cart != null && cart.products != null ) {
 					// When guest checkout is off and nobody is logged in, login is started with
 					// request code 14. onActivityResult then rebuilds the cart from the returned
 					// "strCart" extra.
@@ -235,7 +236,7 @@ public class CartView extends Fragment implements View.OnClickListener{
 				"https://api.example/demo/opencart/app/api/v1/cart/"+type, new Response.Listener<String>() {
 			@Override
 			public void onResponse(final String response) {
-				pDialog.hide();
+				pDialog.dismiss();
 				Toast.makeText(context, " Success: Your "+type+" discount has been applied! ", 2000).show();
 				// After a code is accepted, the whole cart is fetched again so the totals include
 				// the discount. The input fields are cleared only once that refresh parses.
@@ -259,7 +260,7 @@ public class CartView extends Fragment implements View.OnClickListener{
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				pDialog.hide();
+				pDialog.dismiss();
 				errrorParser.ShowError(error);
 			}
 		}) {
@@ -297,7 +298,7 @@ public class CartView extends Fragment implements View.OnClickListener{
 					public void onResponse(String response) {
 						Log.d(TAG,"Response Cart ::"+ response);
 						try {
-							pDialog.hide();
+							pDialog.dismiss();
 							CartGetter cartgtr = new CartGetter();
 							cart=cartgtr.getCartItems(new JSONObject(response),"cart");
 							UpdateCart();
@@ -310,8 +311,8 @@ public class CartView extends Fragment implements View.OnClickListener{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						pDialog.hide();
-						// hide the progress dialog
+						pDialog.dismiss();
+						// dismiss the progress dialog
 					}
 				}) {
 

@@ -201,8 +201,8 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 
 		case R.id.bCartSideBar_checkout:
 		
-			if (cart.error_warning == null) {
-				if (cart.products != null) {
+			if (cart == null || cart.error_warning == null) {
+				if (cart != null && cart.products != null) {
 					if (!AppSettings.guest_checkout_allowed
 							&& !AppController.getInstance().isLogin) {
 						startActivityForResult(new Intent(this, Login.class),

@@ -34,8 +34,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,6 +109,24 @@ public class CheckoutTest extends ShopTestBase {
 		cart.getView().findViewById(R.id.bCartSideBar_checkout).performClick();
 		assertTrue(lastToast().startsWith("There are no products in the cart"));
 		assertNull(shadowOf(nav).getNextStartedActivity());
+	}
+
+	@Test
+	public void checkoutBeforeTheCartLoadedRefusesCheckout() throws Exception {
+		NavigationDrawer nav = startApp();
+		api("POST", "cart/product", "product_id=45&quantity=1");
+		SingleProductDrawerActivity page = refused(() -> {
+			shadowOf(nav).clickMenuItem(R.id.mnCart);
+			return Robolectric.buildActivity(SingleProductDrawerActivity.class, new Intent(nav, SingleProductDrawerActivity.class)
+					.putExtra("item_id", 45).putExtra("item_name", "Glide Wireless Mouse")).setup().get();
+		});
+		CartView cart = (CartView) nav.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+		cart.getView().findViewById(R.id.bCartSideBar_checkout).performClick();
+		assertTrue(lastToast().startsWith("There are no products in the cart"));
+		assertNull(shadowOf(nav).getNextStartedActivity());
+		page.findViewById(R.id.bCartSideBar_checkout).performClick();
+		assertTrue(lastToast().startsWith("There are no products in the cart"));
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	@Test
@@ -233,6 +253,33 @@ public class CheckoutTest extends ShopTestBase {
 		assertFalse(payment.isFinishing());
 	}
 
+	@Test
+	public void addressFormSavesWhenItsListsFailedToLoad() throws Exception {
+		startApp();
+		Intent form = new Intent(RuntimeEnvironment.getApplication(), BillingAdddress.class);
+		// No country list: the server is left to ask for the country.
+		fillAndSave(refused(() -> Robolectric.buildActivity(BillingAdddress.class, form).setup().get()), "Ann");
+		waitForToast("Please select a country!");
+		// The address kept on the device has no country of the list: the form keeps its default one.
+		BillingAdddress billing = saveAddress(form, BillingAdddress.class, "Ann");
+		waitFor("saved", billing::isFinishing);
+		assertEquals(105, ((Spinner) billing.findViewById(R.id.spCheckOut_country)).getSelectedItemPosition());
+		// No state list: the server is left to ask for the state.
+		fillAndSave(refused(() -> Robolectric.buildActivity(BillingAdddress.class, form).setup().get()), "Ann");
+		waitForToast("Please select a region / state!");
+	}
+
+	/** Runs this while the server refuses the app's token, so its requests fail; then lets it in again. */
+	@SuppressWarnings("unchecked")
+	private <T> T refused(Callable<T> open) throws Exception {
+		Map<Object, Object> sessions = (Map<Object, Object>) server.data("sessions"), kept = new HashMap<Object, Object>(sessions);
+		sessions.clear();
+		T opened = open.call();
+		settle();
+		sessions.putAll(kept);
+		return opened;
+	}
+
 	/** Delivery method (Flat Shipping Rate) and payment method (terms ticked), then the confirmed order. */
 	private void methodsAndConfirm(CheckOutActivity checkout) {
 		Intent step = nextStep(checkout, DeliveryMethod.class, Config.REQUEST_CODE_SET_DELIVERY_METHOD);
@@ -289,6 +336,10 @@ public class CheckoutTest extends ShopTestBase {
 	private static <T extends BillingAdddress> T saveAddress(Intent step, Class<T> form, String firstName) {
 		T a = Robolectric.buildActivity(form, step).setup().get();
 		waitFor("states", () -> ((Spinner) a.findViewById(R.id.spCheckOut_State)).getAdapter() != null);
+		return fillAndSave(a, firstName);
+	}
+
+	private static <T extends BillingAdddress> T fillAndSave(T a, String firstName) {
 		int[] ids = { R.id.etCheckOut_Fname, R.id.etCheckOut_Lname, R.id.etCheckOut_email, R.id.etCheckOut_telphone,
 				R.id.etCheckOut_address1, R.id.etCheckOut_city, R.id.etCheckOut_pin };
 		String[] values = { firstName, "Smith", "ann@mail.example", "0612345678", "2 Park Lane", "Leiden", "2311 AA" };

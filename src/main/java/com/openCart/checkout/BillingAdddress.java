@@ -241,7 +241,7 @@ public class BillingAdddress extends ActionBarActivity implements
 		switch (parent.getId()) {
 		case R.id.spCheckOut_country:
 
-			int selState = countries.get(spCountry.getSelectedItemPosition()).country_id;
+			final int selState = countries.get(spCountry.getSelectedItemPosition()).country_id;
 			pDialog.show();
 			// Each country change fetches that country's zones and replaces the state spinner.
 			// states stays null until the first response arrives, and doSave reads it.
@@ -252,6 +252,9 @@ public class BillingAdddress extends ActionBarActivity implements
 						@Override
 						public void onResponse(JSONObject response) {
 							pDialog.hide();
+							// The zones of a country that is no longer selected come too late.
+							if (selState != countries.get(spCountry.getSelectedItemPosition()).country_id)
+								return;
 							states = new StateGetter(BillingAdddress.this)
 									.getStates(response);
 							// stateArray is parallel to states, so a spinner position maps
@@ -309,8 +312,9 @@ public class BillingAdddress extends ActionBarActivity implements
 
 	/**
 	 * Saves locally before sending, so the entered address is restored on the next visit even if
-	 * the request fails. country_id and zone_id come from spinner positions, so both countries and
-	 * states must be loaded first.
+	 * the request fails. country_id and zone_id come from spinner positions. A spinner with no
+	 * selection (its list failed to load, or the country has no zones) gives id 0, and the server
+	 * answers whether that will do.
 	 */
 	private void doSave() {
 
@@ -327,8 +331,8 @@ public class BillingAdddress extends ActionBarActivity implements
 
 		place.company = etCompany.getText().toString().trim();
 
-		place.country_id = countries.get(spCountry.getSelectedItemPosition()).country_id;
-		place.zone_id = states.get(spState.getSelectedItemPosition()).zone_id;
+		place.country_id = spCountry.getSelectedItemPosition() < 0 ? 0 : countries.get(spCountry.getSelectedItemPosition()).country_id;
+		place.zone_id = spState.getSelectedItemPosition() < 0 ? 0 : states.get(spState.getSelectedItemPosition()).zone_id;
 
 		// Uses one fixed key (bucket "shipping", entity entityId), so each save replaces the
 		// previous one.
@@ -371,13 +375,14 @@ public class BillingAdddress extends ActionBarActivity implements
 							etCity.setText(tplace.city);
 
 							int j;
-							// If no country matches, j ends at countries.size(). For example, with
-							// 3 countries and no match, j becomes 3.
+							// If no country matches, j ends at countries.size() and the default
+							// country stays selected.
 							for (j = 0; j < countries.size(); j++) {
 								if (countries.get(j).country_id == tplace.country_id)
 									break;
 							}
-							spCountry.setSelection(j);
+							if (j < countries.size())
+								spCountry.setSelection(j);
 
 							return;
 						}
@@ -401,7 +406,7 @@ public class BillingAdddress extends ActionBarActivity implements
 								"Successfully Added Payment Address",
 								Toast.LENGTH_SHORT).show();
 						Log.d(TAG, "REGISTER1 " + response);
-						pDialog.hide();
+						pDialog.dismiss();
 						Log.d(TAG, "do login");
 
 						Intent returnIntent = new Intent();
@@ -432,8 +437,8 @@ public class BillingAdddress extends ActionBarActivity implements
 				return headers;
 			}
 
-			// Field values are read from the views when Volley builds the request body, not taken
-			// from place.
+			// Field values are read from the views when Volley builds the request body; only the
+			// country and zone ids are taken from place.
 			@Override
 			protected Map<String, String> getParams() {
 
@@ -446,12 +451,8 @@ public class BillingAdddress extends ActionBarActivity implements
 				params.put("city", etCity.getText().toString().trim());
 				params.put("postcode", etZip.getText().toString().trim());
 
-				params.put("country_id",
-						countries.get(spCountry.getSelectedItemPosition()).country_id
-								+ "");
-				params.put("zone_id",
-						states.get(spState.getSelectedItemPosition()).zone_id
-								+ "");
+				params.put("country_id", place.country_id + "");
+				params.put("zone_id", place.zone_id + "");
 
 				return params;
 			}
@@ -478,7 +479,7 @@ public class BillingAdddress extends ActionBarActivity implements
 						Toast.makeText(BillingAdddress.this,
 								"Successfully Added Payment Address",
 								Toast.LENGTH_SHORT).show();
-						pDialog.hide();
+						pDialog.dismiss();
 						Intent returnIntent = new Intent();
 						returnIntent.putExtra("result", place);
 						setResult(RESULT_OK, returnIntent);
@@ -518,12 +519,8 @@ public class BillingAdddress extends ActionBarActivity implements
 				params.put("city", etCity.getText().toString().trim());
 				params.put("postcode", etZip.getText().toString().trim());
 
-				params.put("country_id",
-						countries.get(spCountry.getSelectedItemPosition()).country_id
-								+ "");
-				params.put("zone_id",
-						states.get(spState.getSelectedItemPosition()).zone_id
-								+ "");
+				params.put("country_id", place.country_id + "");
+				params.put("zone_id", place.zone_id + "");
 
 				return params;
 			}

@@ -145,7 +145,7 @@ public class PaymentMethod extends ActionBarActivity implements View.OnClickList
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(final String response) {
-								pDialog.hide();
+								pDialog.dismiss();
 								Log.d(TAG, "RESPONSE " + response);
 								Toast.makeText(PaymentMethod.this,
 										"Successfully ..", 2000).show();

@@ -218,9 +218,8 @@ public class SelectAddress extends Activity implements View.OnClickListener {
 			tvCompany.setText(items.get(position).company);
 			tvAddress1.setText(items.get(position).address_1);
 			if (items.get(position).company.equals("")) {
-
+				tvCompany.setVisibility(View.GONE);
 			}
-			tvCompany.setVisibility(View.GONE);
 			// An empty second address line hides its row rather than leaving a blank gap.
 			if (items.get(position).address_2.equals(""))
 				tvAddress2.setVisibility(View.GONE);
@@ -252,6 +251,9 @@ public class SelectAddress extends Activity implements View.OnClickListener {
 	}
 
 	private void doSave() {
+		// With no address loaded (none saved, or the list failed) there is none to continue with.
+		if (place == null || place.isEmpty())
+			return;
 		String strURL = "";
 		// The flow name picks both the endpoint and the form key that marks the address type.
 		if (strActivityName.equals("BillingAdddress")) {
@@ -269,7 +271,7 @@ public class SelectAddress extends Activity implements View.OnClickListener {
 						Toast.makeText(SelectAddress.this,
 								"Successfully Added " + strActivityName,
 								Toast.LENGTH_SHORT).show();
-						pDialog.hide();
+						pDialog.dismiss();
 						Log.d(TAG, adapter.selectRadio + "");
 						Log.d(TAG, "place email"
 								+ place.get(adapter.selectRadio).email);
