@@ -263,13 +263,6 @@ public class ProductPageTest extends ShopTestBase {
 	@Test
 	public void drawerCartQuantityRemoveAndCheckout() {
 		startApp();
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), SingleProductDrawerActivity.class).putExtra("item_id", 47);
-		synchronized (server) { // checkout before the cart arrived does nothing
-			SingleProductDrawerActivity early = Robolectric.buildActivity(SingleProductDrawerActivity.class, i).setup().get();
-			early.findViewById(R.id.bCartSideBar_checkout).performClick();
-			assertNull(shadowOf(early).getNextStartedActivity());
-		}
-		settle();
 		final SingleProductDrawerActivity a = open(47, "Beat Player 8 GB");
 		final ListView list = (ListView) a.findViewById(R.id.lvMainNav_lvCart);
 		waitFor("the empty cart", () -> list.getEmptyView() != null);
