@@ -217,6 +217,17 @@ public class AccountTest extends ShopTestBase {
 		fillSignUp(other, "ann@shop.example", "secret1", "secret1");
 		other.findViewById(R.id.btn_signup).performClick();
 		waitForToast("Please select a region / state!");
+
+		// the country list failed to load: the shop's own answer asks for a country
+		Map<Object, Object> sessions = (Map<Object, Object>) server.data("sessions"), kept = new HashMap<>(sessions);
+		sessions.clear();
+		app().countries = null;
+		SignUp offline = Robolectric.setupActivity(SignUp.class);
+		settle();
+		sessions.putAll(kept);
+		fillSignUp(offline, "ann@shop.example", "secret1", "secret1");
+		offline.findViewById(R.id.btn_signup).performClick();
+		waitForToast("Please select a country!");
 	}
 
 	/** Requests sent so far to this endpoint. */
