@@ -186,7 +186,7 @@ public class AccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void signUpRefusesMismatchAndRegisteredEmail() {
+	public void signUpRefusesMismatchAndRegisteredEmail() throws Exception {
 		startApp();
 		final SignUp signUp = Robolectric.setupActivity(SignUp.class);
 		final Spinner zones = (Spinner) signUp.findViewById(R.id.sp_State);
@@ -219,12 +219,8 @@ public class AccountTest extends ShopTestBase {
 		waitForToast("Please select a region / state!");
 
 		// the country list failed to load: the shop's own answer asks for a country
-		Map<Object, Object> sessions = (Map<Object, Object>) server.data("sessions"), kept = new HashMap<>(sessions);
-		sessions.clear();
 		app().countries = null;
-		SignUp offline = Robolectric.setupActivity(SignUp.class);
-		settle();
-		sessions.putAll(kept);
+		SignUp offline = refused(() -> Robolectric.setupActivity(SignUp.class));
 		fillSignUp(offline, "ann@shop.example", "secret1", "secret1");
 		offline.findViewById(R.id.btn_signup).performClick();
 		waitForToast("Please select a country!");

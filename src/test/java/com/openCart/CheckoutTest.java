@@ -34,10 +34,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -268,17 +266,6 @@ public class CheckoutTest extends ShopTestBase {
 		// No state list: the server is left to ask for the state.
 		fillAndSave(refused(() -> Robolectric.buildActivity(BillingAdddress.class, form).setup().get()), "Ann");
 		waitForToast("Please select a region / state!");
-	}
-
-	/** Runs this while the server refuses the app's token, so its requests fail; then lets it in again. */
-	@SuppressWarnings("unchecked")
-	private <T> T refused(Callable<T> open) throws Exception {
-		Map<Object, Object> sessions = (Map<Object, Object>) server.data("sessions"), kept = new HashMap<Object, Object>(sessions);
-		sessions.clear();
-		T opened = open.call();
-		settle();
-		sessions.putAll(kept);
-		return opened;
 	}
 
 	/** Delivery method (Flat Shipping Rate) and payment method (terms ticked), then the confirmed order. */

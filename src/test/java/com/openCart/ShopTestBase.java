@@ -12,6 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -103,6 +105,17 @@ public abstract class ShopTestBase {
 
 	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Runs this while the server refuses the app's token, so its requests fail; then lets it in again. */
+	@SuppressWarnings("unchecked")
+	protected <T> T refused(Callable<T> open) throws Exception {
+		Map<Object, Object> sessions = (Map<Object, Object>) server.data("sessions"), kept = new HashMap<Object, Object>(sessions);
+		sessions.clear();
+		T opened = open.call();
+		settle();
+		sessions.putAll(kept);
+		return opened;
 	}
 
 	/** Waits until a toast with this text shows. */
