@@ -143,6 +143,7 @@ public class MainScreenTest extends ShopTestBase {
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("gcm", 0).getString("regId", "").isEmpty());
 		// turning the device recreates the screen, which shows the home page again
 		ActivityController<NavigationDrawer> turned = Robolectric.buildActivity(NavigationDrawer.class, nd.getIntent()).setup();
+		settle(); // its home page loaded: a late answer to a destroyed page is another matter
 		waitShown(turned.recreate().get(), MainActivity.class);
 		menu(nd);
 		shadowOf(nd).clickMenuItem(R.id.mnLogIn1);
