@@ -35,6 +35,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.openCart.JSONParser.CartGetter;
 import com.openCart.JSONParser.ErrorParser;
 import com.openCart.checkout.CheckOutActivity;
+import com.openCart.config.Config;
 import com.openCart.interfaces.ICartOperation;
 import com.openCart.model.AppSettings;
 import com.openCart.model.Cart;
@@ -141,7 +142,7 @@ public class CartView extends Fragment implements View.OnClickListener{
 					// request code 14. onActivityResult then rebuilds the cart from the returned
 					// "strCart" extra.
 					if(!AppSettings.guest_checkout_allowed && !AppController.getInstance().isLogin){
-						startActivityForResult(new Intent(context, Login.class), 14);
+						startActivityForResult(new Intent(context, Login.class), Config.REQUEST_CODE_LOGIN_ACTIVITY);
 					}else{
 						Intent CheckoutIntent = new Intent(context, CheckOutActivity.class);
 						CheckoutIntent.putExtra("shipping_status", cart.shipping_status);
@@ -188,7 +189,7 @@ public class CartView extends Fragment implements View.OnClickListener{
 			switch (requestCode) {
 			// This is request code 14 from the checkout login. If parsing fails, the exception is
 			// printed and the current cart stays as it was.
-			case 14:
+			case Config.REQUEST_CODE_LOGIN_ACTIVITY:
 				Log.d(TAG,"here");
 				try {
 					CartGetter cartgtr = new CartGetter();

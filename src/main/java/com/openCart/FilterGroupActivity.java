@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.openCart.config.Config;
 import com.openCart.model.Filter;
 import com.openCart.model.FilterGroup;
 import com.openCart.volley.AppController;
@@ -67,7 +68,7 @@ public class FilterGroupActivity extends Activity implements View.OnClickListene
 							FilterActivity.class);
 					Filterintent.putExtra("filters",
 							jarray.getString(pos));
-					startActivityForResult(Filterintent, 13);
+					startActivityForResult(Filterintent, Config.REQUEST_CODE_FILTER_ACTIVITY);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -180,7 +181,7 @@ public class FilterGroupActivity extends Activity implements View.OnClickListene
 	 
 	 @Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			if (resultCode == RESULT_OK && requestCode == 13) {
+			if (resultCode == RESULT_OK && requestCode == Config.REQUEST_CODE_FILTER_ACTIVITY) {
 				Log.d(TAG, "onActivityResult");
 				
 				for(FilterGroup filterGroup :AppController.getInstance().SelectedFilter )

@@ -313,7 +313,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
 				Intent Filterintent = new Intent(
 						context, FilterGroupActivity.class);
 				Filterintent.putExtra("filters", StringFilterObject);
-				startActivityForResult(Filterintent, 13);
+				startActivityForResult(Filterintent, Config.REQUEST_CODE_FILTER_ACTIVITY);
 			}
 		}
 			break;
@@ -328,7 +328,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG, "onActivityResult called");
 		Log.d(TAG, "filter Iterface Called");
-		if (resultCode == Activity.RESULT_OK && requestCode == 13) {
+		if (resultCode == Activity.RESULT_OK && requestCode == Config.REQUEST_CODE_FILTER_ACTIVITY) {
 			// Filter Call Code here
 			String strAppendUrl = "filter=";
 			ArrayList<FilterGroup> fgs = AppController.getInstance().SelectedFilter;
@@ -339,7 +339,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
 			}
 			strAppendUrl = strAppendUrl.substring(0, strAppendUrl.length() - 1);
 			FiltrUrl = strAppendUrl;
-		} else if (requestCode == 13) {
+		} else if (requestCode == Config.REQUEST_CODE_FILTER_ACTIVITY) {
 			Log.d(TAG, "Filter Reset");
 			FiltrUrl = "";
 		}

@@ -45,6 +45,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.openCart.JSONParser.CartGetter;
 import com.openCart.JSONParser.ErrorParser;
 import com.openCart.checkout.CheckOutActivity;
+import com.openCart.config.Config;
 import com.openCart.interfaces.ICartOperation;
 import com.openCart.model.AppSettings;
 import com.openCart.model.Cart;
@@ -208,7 +209,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 					if (!AppSettings.guest_checkout_allowed
 							&& !AppController.getInstance().isLogin) {
 						startActivityForResult(new Intent(this, Login.class),
-								14);
+								Config.REQUEST_CODE_LOGIN_ACTIVITY);
 					} else {
 						Intent CheckoutIntent = new Intent(this,
 								CheckOutActivity.class);
@@ -255,7 +256,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 14: // login
+			case Config.REQUEST_CODE_LOGIN_ACTIVITY:
 				Log.d(TAG, "here");
 				try {
 					cart = new CartGetter().getCartItems(data
