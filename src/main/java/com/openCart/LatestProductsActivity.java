@@ -84,9 +84,9 @@ public class LatestProductsActivity extends Fragment  {
 				item_padding_right, item_padding_bottom);
 		LLHeaderOption.setLayoutParams(layoutParams);
 
-		if (Config.VIEW_TYPE == 0) {
+		if (Config.VIEW_TYPE == Config.GRIDVIEW) {
 			IVViewType.setImageResource(R.drawable.listview);
-		} else if (Config.VIEW_TYPE == 1) {
+		} else if (Config.VIEW_TYPE == Config.LISTVIEW) {
 			IVViewType.setImageResource(R.drawable.gridview);
 		}
 
@@ -148,11 +148,11 @@ public class LatestProductsActivity extends Fragment  {
 		LLViewType.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Config.VIEW_TYPE == 0) {
-					Config.VIEW_TYPE = 1;
+				if (Config.VIEW_TYPE == Config.GRIDVIEW) {
+					Config.VIEW_TYPE = Config.LISTVIEW;
 					IVViewType.setImageResource(R.drawable.gridview);
 				} else {
-					Config.VIEW_TYPE = 0;
+					Config.VIEW_TYPE = Config.GRIDVIEW;
 					IVViewType.setImageResource(R.drawable.listview);
 				}
 
@@ -222,12 +222,12 @@ public class LatestProductsActivity extends Fragment  {
 		@Override
 		public int getCount() {
 			// Grid mode shows two items per row
-			if (Config.VIEW_TYPE == 0) {
+			if (Config.VIEW_TYPE == Config.GRIDVIEW) {
 				if (items.size() % 2 == 1)
 					return (items.size() / 2) + 1;
 				else
 					return items.size() / 2;
-			} else if (Config.VIEW_TYPE == 1) {
+			} else if (Config.VIEW_TYPE == Config.LISTVIEW) {
 				return items.size();
 			}
 
@@ -251,11 +251,11 @@ public class LatestProductsActivity extends Fragment  {
 				ViewGroup parent) {
 
 			View v = null;
-			if (Config.VIEW_TYPE == 0) {
+			if (Config.VIEW_TYPE == Config.GRIDVIEW) {
 				v = getGridView(position, convertView, parent);
 				if (position == 0)
 					v.setPadding(0, 90, 0, 10);
-			} else if (Config.VIEW_TYPE == 1) {
+			} else if (Config.VIEW_TYPE == Config.LISTVIEW) {
 				v = getListView(position, convertView, parent);
 				if (position == 0)
 					v.setPadding(0, 90, 0, 10);

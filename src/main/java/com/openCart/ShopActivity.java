@@ -95,9 +95,9 @@ public class ShopActivity extends Fragment implements OnClickListener {
 		LLFilter = (LinearLayout) v.findViewById(R.id.ll_filter);
 		IVViewType = (ImageView) v.findViewById(R.id.iv_view_type);
 
-		if (Config.VIEW_TYPE == 0) {
+		if (Config.VIEW_TYPE == Config.GRIDVIEW) {
 			IVViewType.setImageResource(R.drawable.listview);
-		} else if (Config.VIEW_TYPE == 1) {
+		} else if (Config.VIEW_TYPE == Config.LISTVIEW) {
 			IVViewType.setImageResource(R.drawable.gridview);
 		}
 		try {
@@ -114,11 +114,11 @@ public class ShopActivity extends Fragment implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				if (Config.VIEW_TYPE == 0) {
-					Config.VIEW_TYPE = 1;
+				if (Config.VIEW_TYPE == Config.GRIDVIEW) {
+					Config.VIEW_TYPE = Config.LISTVIEW;
 					IVViewType.setImageResource(R.drawable.gridview);
 				} else {
-					Config.VIEW_TYPE = 0;
+					Config.VIEW_TYPE = Config.GRIDVIEW;
 					IVViewType.setImageResource(R.drawable.listview);
 				}
 				if (shopItemsAdapter != null) {
@@ -382,12 +382,12 @@ public class ShopActivity extends Fragment implements OnClickListener {
 		@Override
 		public int getCount() {
 			// Grid mode shows two entries per row
-			return Config.VIEW_TYPE == 0 ? isCategory ? category_items.size() % 2 == 1 ? category_items
+			return Config.VIEW_TYPE == Config.GRIDVIEW ? isCategory ? category_items.size() % 2 == 1 ? category_items
 					.size() / 2 + 1
 					: category_items.size() / 2
 					: items.size() % 2 == 1 ? items.size() / 2 + 1
 							: items.size() / 2
-					: Config.VIEW_TYPE == 1 ? isCategory ? category_items.size()
+					: Config.VIEW_TYPE == Config.LISTVIEW ? isCategory ? category_items.size()
 							: items.size()
 							: 0;
 		}
@@ -410,11 +410,11 @@ public class ShopActivity extends Fragment implements OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = null;
-			if (Config.VIEW_TYPE == 0) {
+			if (Config.VIEW_TYPE == Config.GRIDVIEW) {
 				v = getGridView(position, convertView, parent);
 				if (position == 0)
 					v.setPadding(0, 90, 0, 10);
-			} else if (Config.VIEW_TYPE == 1) {
+			} else if (Config.VIEW_TYPE == Config.LISTVIEW) {
 				v = getListView(position, convertView, parent);
 				if (position == 0)
 					v.setPadding(0, 90, 0, 10);

@@ -21,14 +21,11 @@ public class Config {
 	public static final int REQUEST_CODE_SHOP_ACTIVITY = 16;
 	public static final int REQUEST_CODE_MAIN_ACTIVITY = 17;
 	public static final int REQUEST_CODE_PREFRANCE_ACTIVITY = 18;
-    /**
-     * VIEW_TYPE starts at 0, which equals GRIDVIEW.
-     */
     public static final int GRIDVIEW = 0;
     public static final int LISTVIEW = 1;
     public static final String Activity_name="Activity Name";
     /**
      * This is not final, so it is one mutable value shared by every reader in the process.
      */
-    public static int VIEW_TYPE=0;
+    public static int VIEW_TYPE=GRIDVIEW;
 }
