@@ -269,8 +269,8 @@ public class CartView extends Fragment implements View.OnClickListener{
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept",Const.Param1_VALUE);
-				headers.put("Authorization", Const.Param2_VALUE);
+				headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+				headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 				return headers;
 			}
 
@@ -323,8 +323,8 @@ public class CartView extends Fragment implements View.OnClickListener{
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept",Const.Param1_VALUE);
-				headers.put("Authorization", Const.Param2_VALUE);
+				headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+				headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 				return headers;
 			}
 

@@ -130,8 +130,8 @@ public class FirstActivity extends Activity {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept", "application/json");
-				headers.put("Authorization", getResources().getString(R.string.inital_token));
+				headers.put(Const.Param1_KEY, "application/json");
+				headers.put(Const.Param2_KEY, getResources().getString(R.string.inital_token));
 				return headers;
 			}
 			@Override
@@ -191,8 +191,8 @@ public class FirstActivity extends Activity {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept", Const.Param1_VALUE);
-				headers.put("Authorization", Const.Param2_VALUE);
+				headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+				headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 				return headers;
 			}
 
@@ -263,8 +263,8 @@ public class FirstActivity extends Activity {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept", Const.Param1_VALUE);
-				headers.put("Authorization", Const.Param2_VALUE);
+				headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+				headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 				return headers;
 			}
 			@Override

@@ -80,8 +80,8 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
 							throws AuthFailureError {
 						HashMap<String, String> headers = new HashMap<String, String>();
 
-						headers.put("Accept", Const.Param1_VALUE);
-						headers.put("Authorization", Const.Param2_VALUE);
+						headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+						headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 						return headers;
 					}
 

@@ -161,8 +161,8 @@ public class MainActivity extends Fragment implements OnClickListener {
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("Accept", Const.Param1_VALUE);
-					headers.put("Authorization", Const.Param2_VALUE);
+					headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+					headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 					return headers;
 				}
 
@@ -233,8 +233,8 @@ public class MainActivity extends Fragment implements OnClickListener {
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("Accept", Const.Param1_VALUE);
-					headers.put("Authorization", Const.Param2_VALUE);
+					headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+					headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 					return headers;
 				}
 
@@ -320,8 +320,8 @@ public class MainActivity extends Fragment implements OnClickListener {
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("Accept", Const.Param1_VALUE);
-					headers.put("Authorization", Const.Param2_VALUE);
+					headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+					headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 					return headers;
 				}
 
@@ -391,8 +391,8 @@ public class MainActivity extends Fragment implements OnClickListener {
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("Accept", Const.Param1_VALUE);
-					headers.put("Authorization", Const.Param2_VALUE);
+					headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+					headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 					return headers;
 				}
 
@@ -467,8 +467,8 @@ public class MainActivity extends Fragment implements OnClickListener {
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("Accept", Const.Param1_VALUE);
-					headers.put("Authorization", Const.Param2_VALUE);
+					headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+					headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 					return headers;
 				}
 
@@ -605,8 +605,8 @@ public class MainActivity extends Fragment implements OnClickListener {
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("Accept", Const.Param1_VALUE);
-					headers.put("Authorization", Const.Param2_VALUE);
+					headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+					headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 					return headers;
 				}
 
@@ -688,8 +688,8 @@ public class MainActivity extends Fragment implements OnClickListener {
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("Accept", Const.Param1_VALUE);
-					headers.put("Authorization", Const.Param2_VALUE);
+					headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+					headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 					return headers;
 				}
 

@@ -436,8 +436,8 @@ public class SingleProductActivity extends Fragment {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept", Const.Param1_VALUE);
-				headers.put("Authorization", Const.Param2_VALUE);
+				headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+				headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 				return headers;
 			}
 
@@ -663,8 +663,8 @@ public class SingleProductActivity extends Fragment {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept", Const.Param1_VALUE);
-				headers.put("Authorization", Const.Param2_VALUE);
+				headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+				headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 				return headers;
 			}
 
@@ -1079,8 +1079,8 @@ public class SingleProductActivity extends Fragment {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept", Const.Param1_VALUE);
-				headers.put("Authorization", Const.Param2_VALUE);
+				headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+				headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 				return headers;
 			}
 

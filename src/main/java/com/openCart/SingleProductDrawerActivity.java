@@ -355,8 +355,8 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 			public Map<String, String> getHeaders()
 					throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("Accept", Const.Param1_VALUE);
-				params.put("Authorization", Const.Param2_VALUE);
+				params.put(Const.Param1_KEY, Const.Param1_VALUE);
+				params.put(Const.Param2_KEY, Const.Param2_VALUE);
 				return params;
 			}
 
@@ -396,8 +396,8 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 			public Map<String, String> getHeaders()
 					throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("Accept", Const.Param1_VALUE);
-				params.put("Authorization", Const.Param2_VALUE);
+				params.put(Const.Param1_KEY, Const.Param1_VALUE);
+				params.put(Const.Param2_KEY, Const.Param2_VALUE);
 				return params;
 			}
 

@@ -149,8 +149,8 @@ public class BillingAdddress extends ActionBarActivity implements
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("Accept", Const.Param1_VALUE);
-					headers.put("Authorization", Const.Param2_VALUE);
+					headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+					headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 					return headers;
 				}
 
@@ -284,8 +284,8 @@ public class BillingAdddress extends ActionBarActivity implements
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("Accept", Const.Param1_VALUE);
-					headers.put("Authorization", Const.Param2_VALUE);
+					headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+					headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 					return headers;
 				}
 
@@ -432,8 +432,8 @@ public class BillingAdddress extends ActionBarActivity implements
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept", Const.Param1_VALUE);
-				headers.put("Authorization", Const.Param2_VALUE);
+				headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+				headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 				return headers;
 			}
 
@@ -498,8 +498,8 @@ public class BillingAdddress extends ActionBarActivity implements
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept", Const.Param1_VALUE);
-				headers.put("Authorization", Const.Param2_VALUE);
+				headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+				headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 				return headers;
 			}
 

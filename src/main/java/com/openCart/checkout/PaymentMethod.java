@@ -110,8 +110,8 @@ public class PaymentMethod extends ActionBarActivity implements View.OnClickList
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept", Const.Param1_VALUE);
-				headers.put("Authorization", Const.Param2_VALUE);
+				headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+				headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 				return headers;
 			}
 
@@ -170,8 +170,8 @@ public class PaymentMethod extends ActionBarActivity implements View.OnClickList
 					public Map<String, String> getHeaders()
 							throws AuthFailureError {
 						HashMap<String, String> headers = new HashMap<String, String>();
-						headers.put("Accept", Const.Param1_VALUE);
-						headers.put("Authorization", Const.Param2_VALUE);
+						headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+						headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 						return headers;
 					}
 

@@ -106,8 +106,8 @@ public class UserOperation {
 				
 				HashMap<String, String> headers = new HashMap<String, String>();
 				// These are the same fixed headers the cart requests send.
-				headers.put("Accept", Const.Param1_VALUE);
-				headers.put("Authorization",Const.Param2_VALUE);
+				headers.put(Const.Param1_KEY, Const.Param1_VALUE);
+				headers.put(Const.Param2_KEY, Const.Param2_VALUE);
 			   
 				return headers;
 			};
