@@ -84,23 +84,23 @@ public class ContactUsActivity extends ActionBarActivity implements View.OnClick
 			break;
 
 		case R.id.ivAbout_facebook:
-			browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/exampleshop"));
+			browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/exampleshop"));
 			startActivity(browserIntent);
 			break;
 
 		case R.id.ivAbout_twitter:
-			browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/exampleshop"));
+			browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/exampleshop"));
 			startActivity(browserIntent);
 			break;
 
 		case R.id.ivAbout_gplus:
-			browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://plus.google.com/+ExampleShop/posts"));
+			browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/+ExampleShop/posts"));
 			startActivity(browserIntent);
 			break;
 
 		// The ig icon opens a Pinterest page.
 		case R.id.ivAbout_ig:
-			browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.pinterest.com/exampleshop/exampleshop/"));
+			browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.pinterest.com/exampleshop/exampleshop/"));
 			startActivity(browserIntent);
 			break;
 			

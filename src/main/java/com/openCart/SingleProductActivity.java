@@ -643,7 +643,7 @@ public class SingleProductActivity extends Fragment {
 					public void onResponse(String response) {
 						pDialog.hide();
 						Log.d(TAG, "ADD to cart Response :: " + response);
-						Toast.makeText(context,item.name + "added in cart", 1).show();
+						Toast.makeText(context,item.name + "added in cart", Toast.LENGTH_LONG).show();
 						try {
 							Cart c = new CartGetter().getCartItems(new JSONObject(response),"cart");
 							context.cart = c;

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.openCart.volley.Const;
 
 public class RegisterPushNotification {
 	
@@ -44,7 +45,7 @@ public class RegisterPushNotification {
 				if (regId.equals("")) {
 
 					// Registration is not present, register now with GCM
-					Log.d("OPENCART notification", "SENDER ID" + GCM_SENDER_ID);
+					Log.d(Const.TAG, "SENDER ID" + GCM_SENDER_ID);
 
 					GCMRegistrar.register(context, GCM_SENDER_ID);
 				} else {
@@ -52,7 +53,7 @@ public class RegisterPushNotification {
 					if (GCMRegistrar.isRegisteredOnServer(context)) {
 						// Skips registration.
 
-						Log.d("OPENCART notification",
+						Log.d(Const.TAG,
 								"Already registered with GCM Server");
 
 					} else {
