@@ -209,9 +209,9 @@ public class CartView extends Fragment implements View.OnClickListener{
 	 * reverse.
 	 */
 	private void SelectCart() {
-		Borderview = (View)v.findViewById(R.id.cart_border);
+		Borderview = v.findViewById(R.id.cart_border);
 		Borderview.setLayoutParams(new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.FILL_PARENT, 9));
-		Borderview = (View)v.findViewById(R.id.coupon_border);
+		Borderview = v.findViewById(R.id.coupon_border);
 		Borderview.setLayoutParams(new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.FILL_PARENT, 3));
 		cartList.setVisibility(View.VISIBLE);
 		LlayoutMainCoupon.setVisibility(View.GONE);
@@ -219,9 +219,9 @@ public class CartView extends Fragment implements View.OnClickListener{
 
 	private  void SelectCoupon() { 
 		Log.d(TAG, "coupon Border");
-		Borderview = (View)v.findViewById(R.id.cart_border);
+		Borderview = v.findViewById(R.id.cart_border);
 		Borderview.setLayoutParams(new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.FILL_PARENT, 3));
-		Borderview = (View)v.findViewById(R.id.coupon_border);
+		Borderview = v.findViewById(R.id.coupon_border);
 		Borderview.setLayoutParams(new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.FILL_PARENT, 9));
 		cartList.setVisibility(View.GONE);
 		LlayoutMainCoupon.setVisibility(View.VISIBLE);
@@ -352,7 +352,6 @@ public class CartView extends Fragment implements View.OnClickListener{
 		// and the adapter is removed.
 		if(cart.products != null){
 			final int size = cart.products.size();
-			AppController.getInstance();
 			AppController.cartItem = size;
 		    context.setMenu();
 			adapter = new CartItemsAdapter();
@@ -375,7 +374,6 @@ public class CartView extends Fragment implements View.OnClickListener{
 			});
 		}
 		else{
-			AppController.getInstance();
 			AppController.cartItem = 0;
 			cartList.setEmptyView(tvempty);
 			context.setMenu();

@@ -438,7 +438,6 @@ public class ShopActivity extends Fragment implements OnClickListener {
 					.findViewById(R.id.llsingle_item_col1);
 			ivImage1 = (ImageView) v1.findViewById(R.id.ivshop_single_image1);
 			tvName1 = (TextView) v1.findViewById(R.id.tvshop_single_name1);
-			RatingBar bar = (RatingBar) v1.findViewById(R.id.rbshop_single_rate1);
 			tvPrice1 = (TextView) v1.findViewById(R.id.tvshop_single_price1);
 			tvPrice1Special = (TextView) v1.findViewById(R.id.tvshop_single_price1_special);
 			tvStock1 = (TextView) v1.findViewById(R.id.tvshop_single_stock1);

@@ -277,11 +277,11 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 	// - start of cart coding
 
 	private void SelectCart() {
-		Borderview = (View) findViewById(R.id.cart_border);
+		Borderview = findViewById(R.id.cart_border);
 		Borderview.setLayoutParams(new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 9));
 
-		Borderview = (View) findViewById(R.id.coupon_border);
+		Borderview = findViewById(R.id.coupon_border);
 		Borderview.setLayoutParams(new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 3));
 		cartList.setVisibility(View.VISIBLE);
@@ -291,11 +291,11 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 	private void SelectCoupon() {
 		Log.d(TAG, "coupon Border");
 
-		Borderview = (View) findViewById(R.id.cart_border);
+		Borderview = findViewById(R.id.cart_border);
 		Borderview.setLayoutParams(new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 3));
 
-		Borderview = (View) findViewById(R.id.coupon_border);
+		Borderview = findViewById(R.id.coupon_border);
 		Borderview.setLayoutParams(new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 9));
 		cartList.setVisibility(View.GONE);
@@ -426,12 +426,11 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 						public void onItemClick(
 								AdapterView<?> parent, View view,
 								int pos, long id) {
-							int Pos = pos;
-							if (Pos < size) {
+							if (pos < size) {
 								setFragment(new SingleProductActivity(
 										SingleProductDrawerActivity.this, Integer
 												.parseInt(cart.products
-														.get(Pos).product_id)));
+														.get(pos).product_id)));
 							}
 						}
 					});
@@ -529,7 +528,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 			int temp_pos;
 			if (position < cartItems.size()) {
 
-				v = (View) inflater.inflate(R.layout.single_cart_item, null,
+				v = inflater.inflate(R.layout.single_cart_item, null,
 						false);
 
 				TextView tvName = (TextView) v
@@ -631,14 +630,14 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 				
 
 			} else if (position == cartItems.size()) {
-				v = (View) inflater.inflate(R.layout.cart_header, null, false);
+				v = inflater.inflate(R.layout.cart_header, null, false);
 			} else {
 				TextView tvName;
 				TextView tvValue;
 
 				temp_pos = position - cartItems.size() - 1;
 
-				v = (View) inflater.inflate(R.layout.cart1, null, false);
+				v = inflater.inflate(R.layout.cart1, null, false);
 
 				tvName = (TextView) v.findViewById(R.id.tv_label);
 				tvValue = (TextView) v.findViewById(R.id.tv_label_value);
