@@ -76,10 +76,10 @@ public class MainActivity extends Fragment implements OnClickListener {
 	  */
 	 private static String strManufacturer ;
 
-	public MainActivity(NavigationDrawer context, boolean b) {
-		// Only the hot-deal cache depends on b, and it is kept when b is false. The other
+	public MainActivity(NavigationDrawer context, boolean isChanged) {
+		// Only the hot-deal cache depends on isChanged, and it is kept when that is false. The other
 		// responses are always cleared, so the next view creation fetches them again.
-		if (b)
+		if (isChanged)
 			strHotDeal = null;
 		strConfigBanner = null;
 		strSpecialBanner = null;
@@ -413,18 +413,18 @@ public class MainActivity extends Fragment implements OnClickListener {
 	 * when its data is present.
 	 */
 	private void initPopularCategory() {
-		PopularCategory OfferItems = parser.getPopularCategories(strPopularCategory);
+		PopularCategory popularCategories = parser.getPopularCategories(strPopularCategory);
 		ListView lvPopulatCategory = (ListView) v
 				.findViewById(R.id.popoulat_category_list);
 		GridView gvpopulatCategory = (GridView) v
 				.findViewById(R.id.popoulat_category_grid);
-		if (OfferItems.popular_categories_list != null) {
-			lvPopulatCategory.setAdapter(new PopularCategoryAdapter(OfferItems.popular_categories_list,
+		if (popularCategories.popular_categories_list != null) {
+			lvPopulatCategory.setAdapter(new PopularCategoryAdapter(popularCategories.popular_categories_list,
 					false));
 			getListViewSize(lvPopulatCategory);
 		}
-		if (OfferItems.popular_categories_grid != null) {
-			gvpopulatCategory.setAdapter(new PopularCategoryAdapter(OfferItems.popular_categories_grid,
+		if (popularCategories.popular_categories_grid != null) {
+			gvpopulatCategory.setAdapter(new PopularCategoryAdapter(popularCategories.popular_categories_grid,
 					true));
 			getGridViewSize(gvpopulatCategory);
 		}
@@ -989,8 +989,8 @@ public class MainActivity extends Fragment implements OnClickListener {
 		private ArrayList<Offer> items ;
 
 		public PopularCategoryAdapter(
-				ArrayList<Offer> popular_categories_list2, boolean b) {
-			isGrid = b;
+				ArrayList<Offer> popular_categories_list2, boolean isGrid) {
+			this.isGrid = isGrid;
 			items = popular_categories_list2;
 		}
 

@@ -411,14 +411,14 @@ public class SingleProductActivity extends Fragment {
 								}else{
 									String strContent = "Product Name: "  + "id" + "\n" + item.title + "\n" + "selectOption";
 
-									Intent browserIntent = new Intent(Intent.ACTION_SEND);
-				            		browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									Intent emailIntent = new Intent(Intent.ACTION_SEND);
+				            		emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				            		browserIntent.setType("vnd.android.cursor.item/email");
-									browserIntent.putExtra(Intent.EXTRA_SUBJECT, "Open cart Mobile App - Product Inquiry");
-									browserIntent.putExtra(Intent.EXTRA_TEXT, strContent);
-									browserIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ "contact@shop.example"});
-									startActivity(Intent.createChooser(browserIntent, "Send mail using..."));
+				            		emailIntent.setType("vnd.android.cursor.item/email");
+									emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Open cart Mobile App - Product Inquiry");
+									emailIntent.putExtra(Intent.EXTRA_TEXT, strContent);
+									emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ "contact@shop.example"});
+									startActivity(Intent.createChooser(emailIntent, "Send mail using..."));
 								}
 								
 							}
@@ -707,31 +707,31 @@ public class SingleProductActivity extends Fragment {
 
 	// Lays out the selectable options in rows of three
 	private void BuildOptionLayout() {
-		final ArrayList<Option> temp = new ArrayList<Option>();
+		final ArrayList<Option> selectableOptions = new ArrayList<Option>();
 		for (int p = 0; p < item.options.size(); p++) {
 			if (item.options.get(p).type.matches("radio|select|checkbox"))
-				temp.add(item.options.get(p));
+				selectableOptions.add(item.options.get(p));
 		}
-		int no1;
-		int no2 = temp.size() % 3;
-		if (no2 == 0) {
-			no1 = temp.size() / 3;
-			no2 = 3;
+		int rowCount;
+		int lastRowSize = selectableOptions.size() % 3;
+		if (lastRowSize == 0) {
+			rowCount = selectableOptions.size() / 3;
+			lastRowSize = 3;
 		} else {
-			no1 = temp.size() / 3 + 1;
+			rowCount = selectableOptions.size() / 3 + 1;
 		}
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.lvoption);
-		for (int i = 0; i < no1; i++) {
-			int no3;
-			if (i + 1 == no1)
-				no3 = no2;
+		for (int i = 0; i < rowCount; i++) {
+			int optionsInRow;
+			if (i + 1 == rowCount)
+				optionsInRow = lastRowSize;
 			else
-				no3 = 3;
+				optionsInRow = 3;
 			LinearLayout lv_inner = new LinearLayout(context);
 			LinearLayout.LayoutParams lp_inner = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			lv_inner.setOrientation(LinearLayout.HORIZONTAL);
 			lv_inner.setLayoutParams(lp_inner);
-			for (int j = 0; j < no3; j++) {
+			for (int j = 0; j < optionsInRow; j++) {
 				final int position = i * 3 + j;
 				View divider = new View(context);
 				ViewGroup.LayoutParams lpView = new ViewGroup.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -747,7 +747,7 @@ public class SingleProductActivity extends Fragment {
 
 				ViewGroup.LayoutParams lpTView = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				TextView tv_value = new TextView(context);
-				tv_value.setText(temp.get(position).name);
+				tv_value.setText(selectableOptions.get(position).name);
 				tv_value.setTextColor(Color.parseColor("#717171"));
 				tv_value.setTextSize(18.0f);
 				tv_value.setLayoutParams(lpTView);
@@ -756,7 +756,7 @@ public class SingleProductActivity extends Fragment {
 				// hidden copy of the option name, used to find the row again
 				ViewGroup.LayoutParams lpTView1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				TextView tv_name = new TextView(context);
-				tv_name.setText(temp.get(position).name);
+				tv_name.setText(selectableOptions.get(position).name);
 				tv_name.setTextColor(Color.parseColor("#a3a3a3"));
 				tv_name.setTextSize(14.0f);
 				tv_name.setLayoutParams(lpTView1);
@@ -776,7 +776,7 @@ public class SingleProductActivity extends Fragment {
 				row.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						showPopUp(temp.get(position), position);
+						showPopUp(selectableOptions.get(position), position);
 					}
 				});
 			}
@@ -965,8 +965,8 @@ public class SingleProductActivity extends Fragment {
 						Log.d(TAG, "Name " + name + " i " + i);
 
 						if (options.name.equals(name)) {
-							if(setname(options) != "")
-								tv_value.setText(setname(options));
+							if(getSelectedValueName(options) != "")
+								tv_value.setText(getSelectedValueName(options));
 							else
 								tv_value.setText(name);
 							flag = true;
@@ -1027,7 +1027,7 @@ public class SingleProductActivity extends Fragment {
 		}
 		Log.d("Selection Size", selectOption.size() + " option size " + selectOption.get(0).product_option_value.size());
 	}
-    public String setname(Option options){
+    public String getSelectedValueName(Option options){
     	for(Option c:selectOption){
     		if (c.name.equals(options.name)) {
     			if(c.product_option_value.size() != 0)
