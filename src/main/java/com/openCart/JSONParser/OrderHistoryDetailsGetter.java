@@ -30,13 +30,12 @@ public class OrderHistoryDetailsGetter
 
 		try
 		{
-			// jarray holds a JSONObject, not an array.
-			JSONObject jarray=new JSONObject(strResult).getJSONObject("order");
+			JSONObject jobj_order=new JSONObject(strResult).getJSONObject("order");
 			f_OrderDetails=new OrderDetails();
 			ObjectMapper mapper=new ObjectMapper();
 			Log.d(TAG,"load");
 
-			f_OrderDetails=mapper.readValue(jarray.toString(),OrderDetails.class);
+			f_OrderDetails=mapper.readValue(jobj_order.toString(),OrderDetails.class);
 		}
 		catch(Exception ex){Log.d(TAG,ex.toString());f_OrderDetails=null;}
 

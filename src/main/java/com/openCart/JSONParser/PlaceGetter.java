@@ -87,8 +87,8 @@ public class PlaceGetter
 
 		Place place = null;
 		try {
-			JSONObject new1 = new JSONObject(sttrPlaces);
-			JSONObject jobject = new1.getJSONObject("address");
+			JSONObject jsonObject = new JSONObject(sttrPlaces);
+			JSONObject jobject = jsonObject.getJSONObject("address");
 			ObjectMapper mapper = new ObjectMapper();
 			Log.d(TAG, "load");
 			place = new Place();

@@ -23,11 +23,11 @@ public class UserGetter {
 	public user getUser(JSONObject jobj){
 		user User=null;
 		try {
-			JSONObject jarray=  jobj.getJSONObject("account");
+			JSONObject jobj_account=  jobj.getJSONObject("account");
 			ObjectMapper objectMapper=new ObjectMapper();
 			 Log.d(TAG,"load");
 			 User= new user();
-			 User=objectMapper.readValue(jarray.toString(),user.class);
+			 User=objectMapper.readValue(jobj_account.toString(),user.class);
 			
 		} catch (Exception e) {
 			
