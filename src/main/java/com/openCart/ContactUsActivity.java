@@ -46,8 +46,8 @@ public class ContactUsActivity extends ActionBarActivity implements View.OnClick
 		// The platform's own action bar title view is found by its system id name so its colour
 		// can be set.
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
-		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+		TextView titleTextView = (TextView) findViewById(titleId);
+		titleTextView.setTextColor(Color.parseColor("#4E6A9F"));
 		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
 
 

@@ -41,9 +41,9 @@ public class FilterActivity extends Activity {
 						Context.LAYOUT_INFLATER_SERVICE);
 		final View mCustomView = mInflater.inflate(
 				R.layout.actionbar_custom_view_done_cancel, null);
-		View mTitleTextView = mCustomView
+		View actionButton = mCustomView
 				.findViewById(R.id.actionbar_done);
-		mTitleTextView.setOnClickListener(new View.OnClickListener() {
+		actionButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
 				ArrayList<FilterGroup> fgs= new ArrayList<FilterGroup>(AppController.getInstance().SelectedFilter);
@@ -71,9 +71,9 @@ public class FilterActivity extends Activity {
 
 			}
 		});
-		mTitleTextView = mCustomView
+		actionButton = mCustomView
 				.findViewById(R.id.actionbar_cancel);
-		mTitleTextView.setOnClickListener(new View.OnClickListener() {
+		actionButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 
@@ -209,18 +209,18 @@ public class FilterActivity extends Activity {
 	// Checks whether the filter is selected, optionally removing it
 	private boolean Iscontains(int FID,boolean ForRemove) {
 		
-		boolean fflag=false;
+		boolean found=false;
 		for(int i=0;i<UserselectedFilter.size();i++){
 			if(UserselectedFilter.get(i).filter_id==FID){
 				if(ForRemove){
 					UserselectedFilter.remove(i);
 					
-				}fflag =true;
+				}found =true;
 				break;
 			}
 		}
 		
-		return fflag;
+		return found;
 
 	}
 

@@ -60,8 +60,8 @@ public class NavigationDrawer extends ActionBarActivity {
 
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
-		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+		TextView titleTextView = (TextView) findViewById(titleId);
+		titleTextView.setTextColor(Color.parseColor("#4E6A9F"));
 		getActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#ffffff")));
 

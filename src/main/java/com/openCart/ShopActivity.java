@@ -432,7 +432,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
 			LinearLayout llSingleItemCol1, llSingleItemCol2;
 			ImageView ivImage1, ivImage2;
 			TextView tvName1, tvStock1, tvStock2, tvPrice1, tvPrice2, tvPrice1Special, tvPrice2Special, tvName2;
-			RatingBar rbRate11, rbRate2;
+			RatingBar rbRate1, rbRate2;
 
 			llSingleItemCol1 = (LinearLayout) v1
 					.findViewById(R.id.llsingle_item_col1);
@@ -441,7 +441,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
 			tvPrice1 = (TextView) v1.findViewById(R.id.tvshop_single_price1);
 			tvPrice1Special = (TextView) v1.findViewById(R.id.tvshop_single_price1_special);
 			tvStock1 = (TextView) v1.findViewById(R.id.tvshop_single_stock1);
-			rbRate11 = (RatingBar) v1.findViewById(R.id.rbshop_single_rate1);
+			rbRate1 = (RatingBar) v1.findViewById(R.id.rbshop_single_rate1);
 			
 			llSingleItemCol2 = (LinearLayout) v1
 					.findViewById(R.id.llsingle_item_col2);
@@ -493,7 +493,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
 				tvPrice1.setText(price);
 
 				float Rating = items.get(position * 2).rating;
-				rbRate11.setRating(Rating);
+				rbRate1.setRating(Rating);
 
 				image_name1 = items.get(position * 2).thumb_image;
 
@@ -513,7 +513,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
 				tvStock2.setVisibility(View.GONE);
 				tvPrice1.setVisibility(View.GONE);
 				tvPrice2.setVisibility(View.GONE);
-				rbRate11.setVisibility(View.GONE);
+				rbRate1.setVisibility(View.GONE);
 				rbRate2.setVisibility(View.GONE);
 			}
 

@@ -346,10 +346,10 @@ public class SignUp extends Activity implements View.OnClickListener {
         spCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                int selState = countries.get(spCountry.getSelectedItemPosition()).country_id;
-                Log.d(TAG, "country" + selState);
+                int selCountryId = countries.get(spCountry.getSelectedItemPosition()).country_id;
+                Log.d(TAG, "country" + selCountryId);
                 pDialog.show();
-                JsonObjectRequest jsonObjItemReq = new JsonObjectRequest(Request.Method.GET, "https://demo.example/opencart/app/api/v1/common/country/" + selState, null,
+                JsonObjectRequest jsonObjItemReq = new JsonObjectRequest(Request.Method.GET, "https://demo.example/opencart/app/api/v1/common/country/" + selCountryId, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

@@ -162,8 +162,8 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
-		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+		TextView titleTextView = (TextView) findViewById(titleId);
+		titleTextView.setTextColor(Color.parseColor("#4E6A9F"));
 
 		getActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#ffffff")));
@@ -575,11 +575,11 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements Vi
 
 				tvName.setText(Html.fromHtml(strProductName));
 
-				String temp = "";
+				String strOptions = "";
 				for (Option opelement : cartItems.get(position).option) {
-					temp += opelement.name + " : " + opelement.value + "\n";
+					strOptions += opelement.name + " : " + opelement.value + "\n";
 				}
-				tvOptions.setText(temp);
+				tvOptions.setText(strOptions);
 				tvPrice.setText(cartItems.get(position).total);
 				tvQty.setText(String.valueOf(cartItems.get(position).quantity));
 				LinearLayout llQty = (LinearLayout) v

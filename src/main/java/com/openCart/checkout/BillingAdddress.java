@@ -75,8 +75,8 @@ public class BillingAdddress extends ActionBarActivity implements
 		// assumes the theme provides that view; findViewById returns null otherwise.
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
-		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+		TextView titleTextView = (TextView) findViewById(titleId);
+		titleTextView.setTextColor(Color.parseColor("#4E6A9F"));
 		getActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#ffffff")));
 		getActionBar().setTitle("Billing Address");
@@ -241,19 +241,19 @@ public class BillingAdddress extends ActionBarActivity implements
 		switch (parent.getId()) {
 		case R.id.spCheckOut_country:
 
-			final int selState = countries.get(spCountry.getSelectedItemPosition()).country_id;
+			final int selCountryId = countries.get(spCountry.getSelectedItemPosition()).country_id;
 			pDialog.show();
 			// Each country change fetches that country's zones and replaces the state spinner.
 			// states stays null until the first response arrives, and doSave reads it.
 			JsonObjectRequest jsonObjItemReq = new JsonObjectRequest(Request.Method.GET,
-					"https://api.example/demo/opencart/app/api/v1/common/country/" + selState, null,
+					"https://api.example/demo/opencart/app/api/v1/common/country/" + selCountryId, null,
 					new Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject response) {
 							pDialog.hide();
 							// The zones of a country that is no longer selected come too late.
-							if (selState != countries.get(spCountry.getSelectedItemPosition()).country_id)
+							if (selCountryId != countries.get(spCountry.getSelectedItemPosition()).country_id)
 								return;
 							states = new StateGetter(BillingAdddress.this)
 									.getStates(response);
